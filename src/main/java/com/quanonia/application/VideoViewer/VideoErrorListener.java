@@ -1,0 +1,23 @@
+package com.quanonia.application.VideoViewer;
+
+import android.media.MediaPlayer;
+
+import com.talsatia.application.AppBridge;
+
+final class VideoErrorListener implements MediaPlayer.OnErrorListener {
+	
+	final VideoPlayerView videoView;
+	final VideoViewer viewer;
+	VideoErrorListener(VideoPlayerView vpv, VideoViewer v) {
+		videoView = vpv;
+		viewer = v;
+	}
+	
+	@Override
+	public final boolean onError(MediaPlayer mp, int what, int extra) {
+        AppBridge.ToastMsg("Error Playing Video!" );
+        videoView.owner.activity.contentLayout.removeView(videoView.owner.activity.popupLayout);
+		videoView.owner.stop();
+        return true;
+	}
+}

@@ -1,0 +1,52 @@
+package com.quanonia.application.VideoViewer;
+
+import android.net.Uri;
+
+import com.config.AppConfig;
+
+final class VideoPlayRunnable implements Runnable {
+	
+	final VideoViewer viewer;
+	final String path;
+
+	VideoPlayRunnable (VideoViewer viewer_, String path_) {
+		viewer = viewer_;
+		path = path_;
+	}
+
+	@Override
+	public final void run() {
+		
+		if(viewer.activity.popupLayout.indexOfChild(viewer.videoView) < 0) {
+	  	 
+	  	// create the video view
+			viewer.videoView = new VideoPlayerView(viewer, viewer.activity.getApplicationContext());
+
+			// resource name is the file name without its extension
+			String [] split1 = viewer.videoPath.split("\\.");
+			String rpath = "";
+			for(int i = 0; i <= (split1.length-2); i++){
+				if(i!=0){
+					rpath += ".";
+				}
+				rpath += split1[i];
+			}
+			int id1 = viewer.activity.getResources().getIdentifier(rpath, "raw", AppConfig.APPLICATION_ID);
+			
+			
+			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+AppConfig.APPLICATION_ID+"/raw/"+path));
+			viewer.videoView.setOnCompletionListener(new VideoCompletionListener(this));
+			
+			viewer.videoView.postInvalidateDelayed(100);
+			viewer.videoView.setZOrderOnTop(true);
+			
+			viewer.activity.popupLayout.setBackgroundColor(-526345);
+			viewer.activity.contentLayout.addView(viewer.activity.popupLayout);
+			viewer.activity.popupLayout.addView(viewer.videoView);
+			
+			viewer.videoView.start();
+			viewer.videoView.setZOrderOnTop(true);
+		}
+
+	}
+}

@@ -1,0 +1,17 @@
+package com.talsatia.application;
+
+/**
+ * One constant per billing back end, with NO_BILLING meaning no back end.
+ */
+public enum BillingType
+{
+	NO_BILLING,
+	GOOGLEPLAY_BILLING,
+	COM91_BILLING,
+	CHINAMOBILE_MM_BILLING,
+	CHINAMOBILE_BASE,
+	CHINATELECOM_LOVEGAME_BILLING,
+	CHINATELECOM_WINGSPACE_BILLING,
+	CHINAUNICOM_BROADBAND,
+	CHINAUNICOM_WOHOME_BILLING
+}

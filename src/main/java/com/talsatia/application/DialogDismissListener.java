@@ -1,0 +1,18 @@
+package com.talsatia.application;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    /**
+     * Any button this is attached to quits the game through quitGame.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        this.activity.quitGame();
+    }
+
+    DialogDismissListener(MainActivity mainactivity) {
+        this.activity = mainactivity;
+    }
+}

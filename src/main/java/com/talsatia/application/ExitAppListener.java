@@ -1,0 +1,21 @@
+package com.talsatia.application;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+final class ExitAppListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+
+    /**
+     * Closes the app whichever button this is attached to, and logs in every build.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        Log.d("krm_javad.java","Cerrar la app");
+        this.activity.closeApp();
+    }
+
+    ExitAppListener(MainActivity mainactivity) {
+        this.activity = mainactivity;
+    }
+}

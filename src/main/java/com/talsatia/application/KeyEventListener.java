@@ -1,0 +1,11 @@
+package com.talsatia.application;
+
+import android.view.KeyEvent;
+
+/**
+ * Receives key-down events and returns true when it consumed the event.
+ */
+public abstract interface KeyEventListener
+{
+    public abstract boolean onKeyDown(int i, KeyEvent keyevent);
+}

@@ -1,0 +1,47 @@
+package com.talsatia.application;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A row that owns one view, inflated on first use. bindView runs once and update runs every time
+ * the row is shown.
+ */
+abstract class ListItem
+{
+
+    final int itemId;
+    private final int layoutId;
+    private View view;
+
+    public ListItem(int id)
+    {
+        this.itemId = id;
+        this.layoutId = 0;
+    }
+
+    protected void bindView(View inflate)
+    {
+    }
+
+    /**
+     * convertView is ignored, so each item keeps its own view for as long as the item lives.
+     */
+    public final View inflate(ViewGroup viewGroup)
+    {
+        if (this.view == null)
+        {
+            this.view = ((LayoutInflater)viewGroup.getContext().getSystemService("layout_inflater")).inflate(
+                    this.layoutId, viewGroup, false);
+            bindView(this.view);
+        }
+        View view = this.view;
+        update();
+        return this.view;
+    }
+
+    protected void update()
+    {
+    }
+}

@@ -1,0 +1,360 @@
+package com.talsatia.application;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.config.BuildConfig;
+
+import java.util.Vector;
+
+public class WebManager extends WebViewClient implements KeyEventListener, TouchEventListener {
+	MainActivity mActivity = null;
+
+	private Vector<WebPage> mWebviewList = null;
+	private int mNextWebViewDataID = 1000;
+	boolean mExiting = false;
+	
+	public WebManager(MainActivity activity)
+	{
+	    mActivity = activity;		    
+	    activity.registerListener(this);
+
+		mWebviewList = new Vector<WebPage>();
+	}
+	    
+  	public static final void Close(int webviewID)
+  	{
+  		if (BuildConfig.DEBUG) Log.d("krm_java", "WebView_Close");
+  				
+  		NativeBridge.mOwnerActivity.runOnUiThread(new CloseWebViewByIdTask(webviewID));
+  	}
+	    
+	public static final void CloseWithBackButton(int title , boolean enable)
+	{
+		NativeBridge.mOwnerActivity.webManager.EnableCloseWithBackButton(title,enable);
+	}
+
+  	public static final String GetHTML(int title)
+  	{
+  		return NativeBridge.mOwnerActivity.webManager.GetWebViewDataWithID(title).title;
+  	}
+	    
+  	private WebPage GetWebViewDataWithID(int pageId) 
+	{
+		for (int i=0;i<mWebviewList.size();i++)
+	    {
+	    	if (mWebviewList.get(i).pageId == pageId)
+	    		return (mWebviewList.get(i));
+	    }
+		return null;
+	}
+	    
+	private WebPage GetWebViewDataWithWebView(WebView webView) 
+	{
+		for (int i=0;i<mWebviewList.size();i++)
+	    {
+	    	if (mWebviewList.get(i).webView == webView)
+	    		return (mWebviewList.get(i));
+	    }
+		return null;
+	}
+	    
+	public static final int Open(String url , boolean external)
+	{
+		if (external)
+		{
+			try
+			{
+				Uri uri;
+				uri = Uri.parse(url);
+				Intent i = new Intent(Intent.ACTION_VIEW, uri);
+				NativeBridge.mOwnerActivity.startActivity(i);
+				NativeBridge.mOwnerActivity.webManager.mNextWebViewDataID++;
+				return NativeBridge.mOwnerActivity.webManager.mNextWebViewDataID-1;
+			}
+			catch (NullPointerException e)
+			{
+				if (BuildConfig.DEBUG) Log.e("krm_java", "[WebManager] LaunchURL: Wrong format");
+				return -1;
+			}
+			catch (Exception e)
+			{
+				if (BuildConfig.DEBUG) Log.e("krm_java", "[WebManager] LaunchURL: Unknown exception");
+				return -1;
+			}
+		}
+		else
+		{			
+			if (BuildConfig.DEBUG) Log.v("krm_java", "[WebManager] OpenURL \"" + url + "\"");
+
+			int id = NativeBridge.mOwnerActivity.webManager.showWebView(url);
+			return id;
+		}
+	}
+	
+public static final void SetSize(int webviewID , int xoff, int yoff, int width, int height)
+	  {
+			NativeBridge.mOwnerActivity.webManager.TranslateScaleWebView(webviewID,xoff,yoff,width,height);
+	  }
+
+	  
+	final void resizeView(WebPage wData)
+	{
+		DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
+		
+		if (wData.visibility == 0)
+		{
+			wData.visibility = metrics.widthPixels;
+		}
+		
+		if (wData.layoutPass == 0)
+		{
+			wData.layoutPass = metrics.heightPixels;
+		}
+
+		FrameLayout.LayoutParams rp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		mActivity.overlayLayout.setLayoutParams(rp);
+	
+		FrameLayout.LayoutParams wp = new FrameLayout.LayoutParams(wData.visibility, wData.layoutPass);
+		wData.webView.setX(wData.loadAttempts);wData.webView.setY(wData.pendingOps);
+		wData.webView.setLayoutParams(wp);
+	}
+  	    
+    public void EnableCloseWithBackButton(int pageId, boolean enable)
+    {
+    	WebPage  wData = GetWebViewDataWithID(pageId);
+    	if (wData != null)
+    	{
+    		wData.active = enable;
+    	}
+    }
+    
+    public boolean ForceCloseWebView(int pageId)
+	{
+    	WebPage wData;
+    	
+    	wData = GetWebViewDataWithID(pageId);
+
+    	if (wData == null)
+    		return false;
+    	
+    	if ( mActivity.overlayLayout.indexOfChild(wData.webView) >= 0 )
+		{
+			wData.webView.requestFocus(View.FOCUS_UP);
+			//FIXME: Parar ejecución de lo que se esté ejecutando
+			
+			mActivity.overlayLayout.removeView(wData.webView);
+			mWebviewList.remove(wData);
+			
+			//Call back view finished
+			NativeBridge.nativeURLCallback(wData.pageId,"krm://_on_finish");
+			
+			if (mWebviewList.isEmpty())
+			{
+				if ( mActivity.contentLayout.indexOfChild(mActivity.overlayLayout) >= 0 )
+				{
+					mActivity.contentLayout.removeView(mActivity.overlayLayout);
+				}
+			}
+			
+			return true;
+		}
+		return false;
+	}
+	    
+	public void TranslateScaleWebView(int pageId , int xoff, int yoff, int width, int height)
+	{
+		WebPage wData;
+    	wData = GetWebViewDataWithID(pageId);
+
+    	if (wData == null)
+    		return;
+    	
+    	wData.loadAttempts = xoff;wData.pendingOps = yoff;
+    	wData.visibility = width;wData.layoutPass= height;
+
+		if (wData.webView != null)
+			mActivity.runOnUiThread(new ResizeViewTask(this,wData));
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) 
+  	{
+		WebPage wData;
+
+		//check pointer events for each webview start by last
+		for (int i=mWebviewList.size()-1;i>=0;i--)
+		{
+			wData = mWebviewList.get(i);
+			if (ev.getX() >= wData.loadAttempts && ev.getX() < wData.loadAttempts+wData.visibility &&
+                    ev.getY() >= wData.pendingOps && ev.getY() < wData.pendingOps + wData.layoutPass )
+			{
+				ev.setLocation(ev.getX() - wData.loadAttempts, ev.getY() - wData.pendingOps);
+				return wData.webView.dispatchTouchEvent(ev);
+			}
+		}
+
+		return false;
+  	}
+
+	public boolean onBackPressed()
+    {
+    	boolean handled = false;
+    	WebPage found = null;
+    	
+		WebView child = null;
+		
+		try {
+			child = (WebView) mActivity.overlayLayout.findFocus();
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+			return found != null;
+		}
+		
+		
+		found = GetWebViewDataWithWebView(child);
+		if (found != null)
+        {
+			if (!found.active)
+			{
+				found = null;
+			}
+        }
+		if (found == null)
+		{
+	    	for (int i=mWebviewList.size()-1;i>=0;i--)
+			{
+				found = mWebviewList.get(i).active?mWebviewList.get(i):found;
+			}
+		}
+		
+    	if (found!= null)
+    	{
+    		if (NativeBridge.nativeURLCallback(found.pageId,"krm://close")== PageStates.STATE_LOADED) 
+    		{
+    			ForceCloseWebView(found.pageId);
+    		}
+    		handled = true;
+    	}
+    	return handled;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+	    boolean handled = false;
+	    
+		if (keyCode == KeyEvent.KEYCODE_BACK && !mWebviewList.isEmpty())
+		{
+		    handled = onBackPressed();
+		}
+	    return handled;
+    }
+
+	@Override
+	public void onLoadResource(WebView view, String url)
+	{
+		if ((url.compareTo("data:text/html;null,%3Chtml%3E%3Cbody%3E%3Ch1%3ELoading...%3C/h1%3E%3C/body%3E%3C/html%3E") == 0 || 
+			 url.compareTo("data:text/html,<html><body><h1>Loading...</h1></body></html>") == 0) && mExiting)
+		{
+			if (mActivity.overlayLayout.indexOfChild(view) >= 0)
+			{
+				view.requestFocus(View.FOCUS_UP);
+				view.loadData("<html></html>", "text/html", null);
+				mActivity.overlayLayout.removeView(view);
+
+				WebPage found = GetWebViewDataWithWebView((WebView)view);
+				//Call to native webview finish
+				NativeBridge.nativeURLCallback(found.pageId,"krm://_on_finish");
+				
+				mWebviewList.remove(found);
+				if (mWebviewList.isEmpty())
+				{
+					if (mActivity.contentLayout.indexOfChild(mActivity.overlayLayout) >= 0)
+						mActivity.contentLayout.removeView(mActivity.overlayLayout);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onPageFinished(WebView view, String url) {
+	    view.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+	}
+
+    @Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+	    String parsed = new String(url.replaceAll("(\\r|\\n)",""));
+	    WebPage found = GetWebViewDataWithWebView((WebView)view);
+
+	    if (found == null)
+	    	return false;
+
+	    int result = NativeBridge.nativeURLCallback(found.pageId,parsed);
+	    if ( result == PageStates.STATE_IDLE)
+	    {
+	    	if (BuildConfig.DEBUG) Log.d("krm_java", "[WebManagerClass] URL allowed (" + parsed + ")");
+	    	found.url = parsed;
+	    	view.loadUrl( parsed );
+	    }
+	    else if (result == PageStates.STATE_LOADED)	
+	    {
+	    	mActivity.runOnUiThread(new CloseWebViewTask(this,found));
+	    }
+	    else
+	    {
+	    	if (BuildConfig.DEBUG) Log.d("krm_java",  "[WebManagerClass] URL " + parsed + " not allowed, keep at " + found.url);
+	    }
+
+	    return true;
+	}
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		try {
+			view.stopLoading();
+		} catch (Exception e) {
+		}
+
+		try {
+			view.clearView();
+		} catch (Exception e) {
+		}
+
+		String summary = "<html>"
+				+ "<div>Could not connect to the server.</div>"
+				+ "</html>";
+		view.loadData(Uri.encode(summary), "text/html", "UTF-8");
+    }
+	        
+	public int showWebView(String url)
+	{
+		WebPage wData = new WebPage(this);
+		mWebviewList.addElement(wData);
+
+	    wData.title = "";
+		//Strip line breaks
+		wData.url = new String(url.replaceAll("(\\r|\\n)",""));
+
+		//the counter can't be decremented
+		wData.pageId = mNextWebViewDataID;
+
+		mActivity.runOnUiThread(new CreateWebViewTask(this,wData,this));
+
+        mNextWebViewDataID++;
+        return mNextWebViewDataID-1;
+	}
+}

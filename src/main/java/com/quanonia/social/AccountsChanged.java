@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.common.BuildConfig;
+import com.config.BuildConfig;
 
 public class AccountsChanged extends BroadcastReceiver {
 	@Override

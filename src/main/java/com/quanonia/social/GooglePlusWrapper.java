@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.common.BuildConfig;
+import com.config.BuildConfig;
 import com.talsatia.application.ActivityCallbacks;
-import com.talsatia.application.ApplicationBridge;
+import com.talsatia.application.TalsatiaBridge;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
@@ -238,7 +238,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 			
 			// The caller blocks until InitWrapperRunnable counts the latch down on the UI thread.
 			final CountDownLatch signal = new CountDownLatch(1);
-			ApplicationBridge.mOwnerActivity.runOnUiThread(new InitWrapperRunnable(signal));
+			TalsatiaBridge.mOwnerActivity.runOnUiThread(new InitWrapperRunnable(signal));
 			try {
 				signal.await();
 			}catch(InterruptedException e) { /* */ }
@@ -247,19 +247,19 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 	
 	public static final void InitGooglePlus() {
 		if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] InitGooglePlus");
-		ApplicationBridge.mOwnerActivity.runOnUiThread(new InitGooglePlusRunnable());
+		TalsatiaBridge.mOwnerActivity.runOnUiThread(new InitGooglePlusRunnable());
 	}
 
 	public static final void LogIntoGooglePlus() {
 		if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] LogIntoGooglePlus");
-		ApplicationBridge.mOwnerActivity.runOnUiThread(new LogIntoRunnable());
+		TalsatiaBridge.mOwnerActivity.runOnUiThread(new LogIntoRunnable());
 	}
 	
 	public static final void LogOutFromGooglePlus() {  // can be called from java AND native
 		if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] LogOutFromGooglePlus");
 		// Without an activity, Logout runs on the calling thread and needs _instance to exist.
-		if(ApplicationBridge.mOwnerActivity != null) {
-			ApplicationBridge.mOwnerActivity.runOnUiThread(new LogOutRunnable());
+		if(TalsatiaBridge.mOwnerActivity != null) {
+			TalsatiaBridge.mOwnerActivity.runOnUiThread(new LogOutRunnable());
 		} else {
 			_instance.Logout();
 		}
@@ -274,7 +274,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 		if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] OnCreate");
 
 		// Create the Google Play Games helper
-		mHelper = new GoogleGamesHelper(ApplicationBridge.mOwnerActivity);
+		mHelper = new GoogleGamesHelper(TalsatiaBridge.mOwnerActivity);
 		
 		if(BuildConfig.DEBUG) {
 			mHelper.printDebugInfo();
@@ -283,7 +283,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 
 	@Override
 	public void onStart() {
-		mHelper.setActivity(ApplicationBridge.mOwnerActivity);
+		mHelper.setActivity(TalsatiaBridge.mOwnerActivity);
 	}
 	
 	@Override
@@ -312,7 +312,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 			// register this wrapper as sign-in listener
 			mHelper.setListener(this);
 			mHelper.connect();
-			mHelper.setActivity(ApplicationBridge.mOwnerActivity);
+			mHelper.setActivity(TalsatiaBridge.mOwnerActivity);
 			
 			if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] Init finished");
 		}

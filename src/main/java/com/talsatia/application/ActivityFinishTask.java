@@ -12,7 +12,7 @@ final class ActivityFinishTask implements Runnable
 	
 	public final void run()
     {
-            NativeBridge.mOwnerActivity.hideSystemUi();
+            TalsatiaBridge.mOwnerActivity.hideSystemUi();
     }
 	
 	final Input input;

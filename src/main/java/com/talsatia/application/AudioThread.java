@@ -66,7 +66,7 @@ final class AudioThread extends Thread
     {
         if (audioTrack != null)
         {
-            NativeBridge.updateSound(buffer, numSamples * 2);
+            TalsatiaBridge.updateSound(buffer, numSamples * 2);
             return audioTrack.write(buffer, 0, numSamples * 2) / 2;
         }
 

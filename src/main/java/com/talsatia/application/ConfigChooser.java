@@ -107,7 +107,7 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 
 		if(BuildConfig.DEBUG) { if(config==null) Log.e("krm_java-GLSurfaceView", "[krm/Java] chooseConfig no ha encontrado una configuracion"); }
 		// Shows a blocking error dialog and then still returns null.
-		if(config==null) NativeBridge.mOwnerActivity.showDialogAndWait(NativeBridge.mOwnerActivity.getResources().getString(MainActivity.getChooseConfigErrorStringId()), true, false);
+		if(config==null) TalsatiaBridge.mOwnerActivity.showDialogAndWait(TalsatiaBridge.mOwnerActivity.getResources().getString(MainActivity.getChooseConfigErrorStringId()), true, false);
 		return config;
 	}
 

@@ -73,7 +73,7 @@ public class DeviceManager
 	{
  		if(accountName.compareTo("")==0){
     	Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-    	Account[] accounts = AccountManager.get(AppBridge.mOwnerActivity).getAccounts();
+    	Account[] accounts = AccountManager.get(TalsatiaBridge.mOwnerActivity).getAccounts();
     	for (Account account : accounts) {
         	if (emailPattern.matcher(account.name).matches()) {
         	    String possibleEmail = account.name;
@@ -91,7 +91,7 @@ public class DeviceManager
 	{
 		if(androidID.compareTo("")==0)
 		{
-			androidID = Build.MANUFACTURER+"-"+Build.MODEL+"-"+Settings.Secure.getString(AppBridge.mOwnerActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
+			androidID = Build.MANUFACTURER+"-"+Build.MODEL+"-"+Settings.Secure.getString(TalsatiaBridge.mOwnerActivity.getContentResolver(),Settings.Secure.ANDROID_ID);
 		}
 		return androidID;
 	}
@@ -134,9 +134,9 @@ public class DeviceManager
 		case   7:	info  = Build.ID; 					   			      break;			
 		case   8:	info  = Build.MANUFACTURER;				       		  break;			
 		case   9:	info  = Build.MODEL;        							  break;					
-		case  10:	info  = ((TelephonyManager)AppBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();			  break;
-		case  11:	info  = Settings.Secure.getString(AppBridge.mOwnerActivity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);			  break;
-		case  12:	info  = ((TelephonyManager)AppBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();        break;		
+		case  10:	info  = ((TelephonyManager)TalsatiaBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();			  break;
+		case  11:	info  = Settings.Secure.getString(TalsatiaBridge.mOwnerActivity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);			  break;
+		case  12:	info  = ((TelephonyManager)TalsatiaBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();        break;		
 		case  13:	info  = Build.VERSION.RELEASE;            				  break;		
 		case  14:   info  =  (	
 													 "eDeviceType: Android\n" +	
@@ -148,15 +148,15 @@ public class DeviceManager
 													 "eID: " + Build.ID+"\n" +									  
 													 "eManufacturer: " + Build.MANUFACTURER+"\n" +									  
 													 "eDeviceModel: " + Build.MODEL+"\n" +									  
-													 "eCarrier: " + ((TelephonyManager)AppBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName()+"\n" +
-													 "eUID: " + Settings.Secure.getString(AppBridge.mOwnerActivity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID)+"\n" +
-													 "eIMEI: " + ((TelephonyManager)AppBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()+"\n" +        		
+													 "eCarrier: " + ((TelephonyManager)TalsatiaBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName()+"\n" +
+													 "eUID: " + Settings.Secure.getString(TalsatiaBridge.mOwnerActivity.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID)+"\n" +
+													 "eIMEI: " + ((TelephonyManager)TalsatiaBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()+"\n" +        		
 													 "eSoftwareVersion: " + Build.VERSION.RELEASE
 									  ); break;
 		case  15: 	info  = Build.SERIAL;               break;
-		case  16:   info  = ((TelephonyManager)AppBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();         break;
+		case  16:   info  = ((TelephonyManager)TalsatiaBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();         break;
 		case  17:
-					String operator = ((TelephonyManager)AppBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+					String operator = ((TelephonyManager)TalsatiaBridge.mOwnerActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
 					if(operator != null && operator.length()>2) info = operator.substring(0, 3);
 					else info = "";
 		break;
@@ -172,7 +172,7 @@ public class DeviceManager
 		String ret="";
 		
 		try	{
-			Context context = AppBridge.mOwnerActivity.getApplicationContext();
+			Context context = TalsatiaBridge.mOwnerActivity.getApplicationContext();
 			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             ret = metaData.getString(key);
         	} 
@@ -209,7 +209,7 @@ public class DeviceManager
 	  		{
 	  			// the stored key is the encrypted field name
 	  			String strEncryKey = Base64.encodeToString(encryptMsg(field, generateKey()), Base64.NO_WRAP);
-	  			String strEncr = AppBridge.mOwnerActivity.getApplicationContext().getSharedPreferences("AfterpulsePreferences", 0).getString(strEncryKey, null);
+	  			String strEncr = TalsatiaBridge.mOwnerActivity.getApplicationContext().getSharedPreferences("AfterpulsePreferences", 0).getString(strEncryKey, null);
 	  			if (strEncr != null)
 	  			{
 	  				strResult = decryptMsg(Base64.decode(strEncr, Base64.DEFAULT), generateKey());
@@ -248,7 +248,7 @@ public class DeviceManager
 	
 	public static final String GetSSID()
 	{
-		Context context = AppBridge.mOwnerActivity.getApplicationContext();
+		Context context = TalsatiaBridge.mOwnerActivity.getApplicationContext();
         WifiInfo wifiInf=((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
       
         if(BuildConfig.DEBUG)
@@ -269,7 +269,7 @@ public class DeviceManager
 	
 	public static final int QueryDPI() {
 		if (-1 == DPI) {
-			final DisplayMetrics metrics = AppBridge.mOwnerActivity.getResources().getDisplayMetrics();
+			final DisplayMetrics metrics = TalsatiaBridge.mOwnerActivity.getResources().getDisplayMetrics();
 			DPI = metrics.densityDpi;
 		}
 		return DPI;
@@ -285,7 +285,7 @@ public class DeviceManager
 		if (-1 == performance) {
 			/* Retrieve resolution and CPU information. The performance
 			   level is computed from the CPU's maximum frequency and core count. */
-			final DisplayMetrics metrics = AppBridge.mOwnerActivity.getResources().getDisplayMetrics();
+			final DisplayMetrics metrics = TalsatiaBridge.mOwnerActivity.getResources().getDisplayMetrics();
 			final int pixels = metrics.heightPixels * metrics.widthPixels;
 						
 			final int cpuCount = _CountCPU();
@@ -374,7 +374,7 @@ public class DeviceManager
 	  		  
 	  		  String strKey = Base64.encodeToString(bytesKey, Base64.NO_WRAP);
 	  		  String strValue = Base64.encodeToString(bytesValue, Base64.NO_WRAP);
-			  SharedPreferences prefs = AppBridge.mOwnerActivity.getApplicationContext().getSharedPreferences("AfterpulsePreferences", 0);
+			  SharedPreferences prefs = TalsatiaBridge.mOwnerActivity.getApplicationContext().getSharedPreferences("AfterpulsePreferences", 0);
 	  		  SharedPreferences.Editor prefsEdit = prefs.edit();
 	  		  prefsEdit.putString(strKey, strValue);
 	  		  prefsEdit.commit();
@@ -431,7 +431,7 @@ public class DeviceManager
     	{
     	if(MAC == null || MAC.compareTo("")==0 )
     		{
-    		Context context = AppBridge.mOwnerActivity.getApplicationContext();
+    		Context context = TalsatiaBridge.mOwnerActivity.getApplicationContext();
     		if(BuildConfig.DEBUG)Log.d("krm_java", "[DeviceManager] GetMACNumber");
     		WifiInfo wifiInf=((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 
@@ -523,15 +523,15 @@ public class DeviceManager
     	
     	if (dInfo == null)
     	{
-    	    ActivityManager activityManager = (ActivityManager)AppBridge.mOwnerActivity.getSystemService(Context.ACTIVITY_SERVICE);
+    	    ActivityManager activityManager = (ActivityManager)TalsatiaBridge.mOwnerActivity.getSystemService(Context.ACTIVITY_SERVICE);
     	    activityManager.getMemoryInfo(mem);
     		dInfo = new DeviceInfo();
     		
     		dInfo.androidVersion = Build.VERSION.RELEASE;
     		dInfo.deviceModel = android.os.Build.MODEL;
     		setRealResolution();
-    		dInfo.displayHeight = AppBridge.mWidth;
-    		dInfo.displayWidth = AppBridge.mHeight;
+    		dInfo.displayHeight = TalsatiaBridge.mWidth;
+    		dInfo.displayWidth = TalsatiaBridge.mHeight;
     		dInfo.GPU_extensions = GameSurfaceView.extensionsString;
     		dInfo.GPU_renderer = GameSurfaceView.rendererName;
     		dInfo.GPU_vendor = GameSurfaceView.vendorName;
@@ -562,7 +562,7 @@ public class DeviceManager
     	return dInfo;
     }
         public static void setRealResolution() {
-            Display display =AppBridge.mOwnerActivity.getWindowManager().getDefaultDisplay();
+            Display display =TalsatiaBridge.mOwnerActivity.getWindowManager().getDefaultDisplay();
         if (Build.VERSION.SDK_INT >= 11) {
             Point size = new Point();
 

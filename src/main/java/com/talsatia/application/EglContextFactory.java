@@ -30,7 +30,7 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory
 
 		// The block is empty. It only waits until glMutex is free before the context is handed
 		// back.
-		synchronized (NativeBridge.glMutex)
+		synchronized (TalsatiaBridge.glMutex)
 		{
 			if(BuildConfig.DEBUG) { Log.v("krm_java-GLSurfaceView", "[ContextFactory][Mutex] The contex has been created in the thread " + Thread.currentThread().getId() + " and name " + Thread.currentThread().getName()); }
 		}
@@ -42,7 +42,7 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory
 	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
 	{
 		if(BuildConfig.DEBUG) { Log.v("krm_java-GLSurfaceView", "[ContextFactory] destroyContext"); }
-		synchronized(NativeBridge.glMutex) 
+		synchronized(TalsatiaBridge.glMutex) 
 		{
 			// Sends this key event while holding glMutex and before the context is torn down.
 			Input.sendKeyEvent(1, 66);

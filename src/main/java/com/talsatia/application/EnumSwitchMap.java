@@ -7,14 +7,14 @@ final class EnumSwitchMap {
     /**
      * Maps each enum ordinal to a case number starting at 1; unmapped ordinals stay 0.
      */
-    static final int[] $SwitchMap$com$dle$application$BillingProvider = new int[BillingProvider.values().length];
+    static final int[] $SwitchMap$com$dle$application$BillingType = new int[BillingType.values().length];
     static final int[] $SwitchMap$com$config$TriState;
 
 static {
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
         // 0 instead of failing class loading.
         try {
-        $SwitchMap$com$dle$application$BillingProvider[BillingProvider.COM91_BILLING.ordinal()] = 1;
+        $SwitchMap$com$dle$application$BillingType[BillingType.COM91_BILLING.ordinal()] = 1;
         } catch(NoSuchFieldError noSuchfielderror) {}
         $SwitchMap$com$config$TriState = new int[TriState.values().length];
         try {

@@ -12,7 +12,7 @@ final class ExitAppListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int id) {
         Log.d("krm_javad.java","Cerrar la app");
-        this.activity.closeApp();
+        this.activity.openAppSettings();
     }
 
     ExitAppListener(MainActivity mainactivity) {

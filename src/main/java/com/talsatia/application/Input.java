@@ -14,8 +14,8 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.common.BuildConfig;
-import com.common.TriState;
+import com.config.BuildConfig;
+import com.config.TriState;
 
 import java.util.ArrayList;
 
@@ -267,7 +267,7 @@ public class Input {
     {
         // Touches reach native code only when neither the video viewer nor the listeners consumed
         // them. The event is reported as handled either way.
-        if(!mOwnerActivity.videoViewer.handleTouchEvent(aMotion) && !mOwnerActivity.dispatchTouchToListeners(aMotion))
+        if(!mOwnerActivity.videoViewer.handleTouch(aMotion) && !mOwnerActivity.dispatchTouchToListeners(aMotion))
         {
             final int action = aMotion.getAction();
 
@@ -358,7 +358,7 @@ public class Input {
 				 * KEYCODE_BACK: Solo para hard que llegan al onBackReleased.
 				 * En soft no hay onBackReleased por lo que el tema se resuelve si el soft me viene de un dispatchKey (independientemente del teclado fisico)
 				 */
-            if(!mOwnerActivity.videoViewer.isFullscreen()
+            if(!mOwnerActivity.videoViewer.isVideoAttached()
 							&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN
 							|| (event.getSource() == (InputDevice.SOURCE_KEYBOARD | (InputDevice.SOURCE_CLASS_BUTTON << 8)))))
             {
@@ -407,7 +407,7 @@ public class Input {
         } else {
             // When the viewer takes the release, native code gets no back release and
             // mBackButtonPressed is left unchanged.
-            if(mOwnerActivity.videoViewer.handleBackReleased() == true) {
+            if(mOwnerActivity.videoViewer.onBackPressed() == true) {
                 return TriState.TRUE;
             }
             onBackReleased();

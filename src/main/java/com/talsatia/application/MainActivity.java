@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	private void initGraphicsView() {
 		boolean glViewCreated = true;
 
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
 			Log.d("krm_java-" + MainActivity.class.getSimpleName(), "init gfx view");
 
 			try {
@@ -185,13 +185,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	 */
 	public final int showDialogAndWait(String message, boolean retry, boolean retryOption)
 	{
-		if (com.engine.BuildConfig.debug) {
+		if (com.config.BuildConfig.DEBUG) {
 			Log.v("krm_java-" + MainActivity.class.getSimpleName(), message);
 		}
 		
 		// In release builds with retry false, the game quits first. Otherwise, before onCreate has
 		// finished, no dialog is shown.
-		if (!com.engine.BuildConfig.debug && !retry) {
+		if (!com.config.BuildConfig.DEBUG && !retry) {
 			quitGame();
 		} else if (!activityReady) {
 			return 0;
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			try {
 				lock.await();
 			} catch (InterruptedException ex) {
-				if (com.engine.BuildConfig.debug) {
+				if (com.config.BuildConfig.DEBUG) {
 					ex.printStackTrace();
 				}
 			}
@@ -355,17 +355,17 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (newConfig.navigation == Configuration.NAVIGATION_DPAD && com.engine.BuildConfig.debug)
+		if (newConfig.navigation == Configuration.NAVIGATION_DPAD && com.config.BuildConfig.DEBUG)
 			Log.d("krm_java-" + MainActivity.class.getSimpleName(), "Configuration.NAVIGATION_DPAD");
 
 		// When navigationHidden is undefined, neither branch runs and the keyboard state is left
 		// unchanged.
 		if (newConfig.navigationHidden == Configuration.NAVIGATIONHIDDEN_NO) {
-			if (com.engine.BuildConfig.debug)
+			if (com.config.BuildConfig.DEBUG)
 				Log.d("krm_java-" + MainActivity.class.getSimpleName(), "Configuration.NAVIGATIONHIDDEN_NO");
 			Input.setKeyboardVisible(0);
 		} else if (newConfig.navigationHidden == Configuration.NAVIGATIONHIDDEN_YES) {
-			if (com.engine.BuildConfig.debug)
+			if (com.config.BuildConfig.DEBUG)
 				Log.d("krm_java-" + MainActivity.class.getSimpleName(), "Configuration.NAVIGATIONHIDDEN_YES");
 			Input.setKeyboardVisible(1);
 		}
@@ -376,22 +376,22 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	 * its log flag is sent, and window features are requested before setContentView.
 	 */
 	protected void onCreate(Bundle savedState) {
-		com.engine.BuildConfig.debug = getResources().getBoolean(getDebugableBoolId());
-        if (com.engine.BuildConfig.debug)
+		com.config.BuildConfig.DEBUG = getResources().getBoolean(getDebugableBoolId());
+        if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "d.onCreate");
 		startTime = SystemClock.elapsedRealtime();
 
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
 			Log.v("krm_java-" + MainActivity.class.getSimpleName(), "MODEL:" + Build.MODEL);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "TalsatiaBridge.init(this);");
 		TalsatiaBridge.init(this);
-        TalsatiaBridge.nativeSendLogParams(com.engine.BuildConfig.debug);
+        TalsatiaBridge.nativeSendLogParams(com.config.BuildConfig.DEBUG);
 
 		//Sin titulo
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -427,18 +427,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 		// The action name is built from basePackage, so only broadcasts carrying that exact action
 		// end the activity.
-		registerReceiver(shutdownReceiver, new IntentFilter(com.engine.BuildConfig.basePackage + ".action.SHUTDOWN"));
+		registerReceiver(shutdownReceiver, new IntentFilter(com.config.BuildConfig.APPLICATION_ID + ".action.SHUTDOWN"));
 		NetworkUtils.RegisterNetworkReceiver();
 		setRealResolution();
 
 		
 		// GOOGLE SERVICES.
-		if (com.engine.BuildConfig.checkLicense) {
+		if (com.config.BuildConfig.checkLicense) {
 			com.google.android.vending.a.w licenseCallback = new com.google.android.vending.a.w(this);
 			String deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			mChecker = new LicenseChecker(this,
-					new ServerManagedPolicy(this, new AESObfuscator(com.engine.BuildConfig.salt, getPackageName(), deviceId)),
-					com.engine.BuildConfig.base64PublicKey);
+					new ServerManagedPolicy(this, new AESObfuscator(com.config.BuildConfig.salt, getPackageName(), deviceId)),
+					com.config.BuildConfig.base64PublicKey);
 			mChecker.checkAccess(licenseCallback);
 		}
 
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 		C2SModuleSocial.SetMainActivity(this);
 
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "d.onCreate->");
 
         Configuration conf = getBaseContext().getResources().getConfiguration();
@@ -624,7 +624,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	 * Audio is disabled before finish so it stops playing while the activity shuts down.
 	 */
 	public final void quitGame() {
-		if (com.engine.BuildConfig.debug) {
+		if (com.config.BuildConfig.DEBUG) {
 			Log.d("krm_java-" + MainActivity.class.getSimpleName(), "Quitting");
 		}
 
@@ -711,7 +711,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	@Override
 	public void onLowMemory() {
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
 			Log.d("krm_java-" + MainActivity.class.getSimpleName(), "Running out of memory");
 	}
 
@@ -806,7 +806,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	}
 
 	protected void onResume(){
-        if (com.engine.BuildConfig.debug)
+        if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "d.onResume");
 
 		super.onResume();
@@ -836,7 +836,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			callback.onResume();
 		}
 		
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "d.onResume->");
 
 		C2SModule.onResume();
@@ -868,7 +868,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	@Override
 	public void onStart() {
-        if (com.engine.BuildConfig.debug)
+        if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "d.onStart");
 		super.onStart();
 		this.iapManager.onStart();
@@ -878,7 +878,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 		TalsatiaBridge.nativeSendAppForeground();
 		C2SModule.onStart();
-        if (com.engine.BuildConfig.debug)
+        if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "d.onStart->");
 	}
 
@@ -899,7 +899,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	protected void onDestroy() {
 		pushManager.End();
 		unregisterReceiver(shutdownReceiver);
-		if (com.engine.BuildConfig.checkLicense) mChecker.onDestroy();
+		if (com.config.BuildConfig.checkLicense) mChecker.onDestroy();
 		iapManager.onDestroy();
 
 		for (ActivityCallbacks callback : lifecycleListeners) {
@@ -916,7 +916,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (com.engine.BuildConfig.debug)
+		if (com.config.BuildConfig.DEBUG)
 			Log.v("krm_java-" + MainActivity.class.getSimpleName(), String.format("[Activity] onWindowFocusChanged(%b)", hasFocus));
 		super.onWindowFocusChanged(hasFocus);
 

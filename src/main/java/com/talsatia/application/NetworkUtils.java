@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.common.BuildConfig;
+import com.config.BuildConfig;
 
 public class NetworkUtils {
   /**

@@ -24,7 +24,7 @@ final class RendererCallbacks implements GLSurfaceView.Renderer
 	public final void onDrawFrame(GL10 gl)
 	{
 		// Runs on the GL thread once per frame while the surface exists.
-		NativeBridge.Render();
+		TalsatiaBridge.Render();
 	}
 
 	public final void onSurfaceChanged(GL10 gl, int width, int height)
@@ -70,10 +70,10 @@ final class RendererCallbacks implements GLSurfaceView.Renderer
 		if(BuildConfig.DEBUG) { Log.d("krm_java-GLSurfaceView", "create display"); }
 		// The native display is created before the game thread starts, so that thread always finds
 		// it ready.
-		NativeBridge.nativeCreateDisplay();
+		TalsatiaBridge.nativeCreateDisplay();
 		
 		if(BuildConfig.DEBUG) { Log.d("krm_java-GLSurfaceView", "start krm thread"); }
-		MainActivity.gameThread.start();
+		MainActivity.updateThread.start();
 		
 
 	}

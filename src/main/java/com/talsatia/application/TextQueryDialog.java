@@ -43,7 +43,7 @@ final class TextQueryDialog implements Runnable
 
 		String OKText = "OK";
 		
-		OKText = NativeBridge.nativeTranslate(OKText);
+		OKText = TalsatiaBridge.nativeTranslate(OKText);
 		
 		if (OKText.compareTo("OK") == 0)
 		{

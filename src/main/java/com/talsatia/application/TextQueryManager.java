@@ -2,7 +2,7 @@ package com.talsatia.application;
 
 import android.util.Log;
 
-import com.common.BuildConfig;
+import com.config.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;

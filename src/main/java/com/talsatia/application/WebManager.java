@@ -34,17 +34,17 @@ public class WebManager extends WebViewClient implements KeyEventListener, Touch
   	{
   		if (BuildConfig.DEBUG) Log.d("krm_java", "WebView_Close");
   				
-  		NativeBridge.mOwnerActivity.runOnUiThread(new CloseWebViewByIdTask(webviewID));
+  		TalsatiaBridge.mOwnerActivity.runOnUiThread(new CloseWebViewByIdTask(webviewID));
   	}
 	    
 	public static final void CloseWithBackButton(int title , boolean enable)
 	{
-		NativeBridge.mOwnerActivity.webManager.EnableCloseWithBackButton(title,enable);
+		TalsatiaBridge.mOwnerActivity.webManager.EnableCloseWithBackButton(title,enable);
 	}
 
   	public static final String GetHTML(int title)
   	{
-  		return NativeBridge.mOwnerActivity.webManager.GetWebViewDataWithID(title).title;
+  		return TalsatiaBridge.mOwnerActivity.webManager.GetWebViewDataWithID(title).title;
   	}
 	    
   	private WebPage GetWebViewDataWithID(int pageId) 
@@ -76,9 +76,9 @@ public class WebManager extends WebViewClient implements KeyEventListener, Touch
 				Uri uri;
 				uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				NativeBridge.mOwnerActivity.startActivity(i);
-				NativeBridge.mOwnerActivity.webManager.mNextWebViewDataID++;
-				return NativeBridge.mOwnerActivity.webManager.mNextWebViewDataID-1;
+				TalsatiaBridge.mOwnerActivity.startActivity(i);
+				TalsatiaBridge.mOwnerActivity.webManager.mNextWebViewDataID++;
+				return TalsatiaBridge.mOwnerActivity.webManager.mNextWebViewDataID-1;
 			}
 			catch (NullPointerException e)
 			{
@@ -95,14 +95,14 @@ public class WebManager extends WebViewClient implements KeyEventListener, Touch
 		{			
 			if (BuildConfig.DEBUG) Log.v("krm_java", "[WebManager] OpenURL \"" + url + "\"");
 
-			int id = NativeBridge.mOwnerActivity.webManager.showWebView(url);
+			int id = TalsatiaBridge.mOwnerActivity.webManager.showWebView(url);
 			return id;
 		}
 	}
 	
 public static final void SetSize(int webviewID , int xoff, int yoff, int width, int height)
 	  {
-			NativeBridge.mOwnerActivity.webManager.TranslateScaleWebView(webviewID,xoff,yoff,width,height);
+			TalsatiaBridge.mOwnerActivity.webManager.TranslateScaleWebView(webviewID,xoff,yoff,width,height);
 	  }
 
 	  
@@ -155,7 +155,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 			mWebviewList.remove(wData);
 			
 			//Call back view finished
-			NativeBridge.nativeURLCallback(wData.pageId,"krm://_on_finish");
+			TalsatiaBridge.nativeURLCallback(wData.pageId,"krm://_on_finish");
 			
 			if (mWebviewList.isEmpty())
 			{
@@ -238,7 +238,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 		
     	if (found!= null)
     	{
-    		if (NativeBridge.nativeURLCallback(found.pageId,"krm://close")== PageStates.STATE_LOADED) 
+    		if (TalsatiaBridge.nativeURLCallback(found.pageId,"krm://close")== PageStates.STATE_LOADED) 
     		{
     			ForceCloseWebView(found.pageId);
     		}
@@ -277,7 +277,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 
 				WebPage found = GetWebViewDataWithWebView((WebView)view);
 				//Call to native webview finish
-				NativeBridge.nativeURLCallback(found.pageId,"krm://_on_finish");
+				TalsatiaBridge.nativeURLCallback(found.pageId,"krm://_on_finish");
 				
 				mWebviewList.remove(found);
 				if (mWebviewList.isEmpty())
@@ -303,7 +303,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 	    if (found == null)
 	    	return false;
 
-	    int result = NativeBridge.nativeURLCallback(found.pageId,parsed);
+	    int result = TalsatiaBridge.nativeURLCallback(found.pageId,parsed);
 	    if ( result == PageStates.STATE_IDLE)
 	    {
 	    	if (BuildConfig.DEBUG) Log.d("krm_java", "[WebManagerClass] URL allowed (" + parsed + ")");

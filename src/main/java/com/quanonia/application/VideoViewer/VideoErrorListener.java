@@ -2,7 +2,7 @@ package com.quanonia.application.VideoViewer;
 
 import android.media.MediaPlayer;
 
-import com.talsatia.application.AppBridge;
+import com.talsatia.application.TalsatiaBridge;
 
 final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	
@@ -15,7 +15,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-        AppBridge.ToastMsg("Error Playing Video!" );
+        TalsatiaBridge.ToastMsg("Error Playing Video!" );
         videoView.owner.activity.contentLayout.removeView(videoView.owner.activity.popupLayout);
 		videoView.owner.stop();
         return true;

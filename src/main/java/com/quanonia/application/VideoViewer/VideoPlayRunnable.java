@@ -2,7 +2,7 @@ package com.quanonia.application.VideoViewer;
 
 import android.net.Uri;
 
-import com.config.AppConfig;
+import com.config.BuildConfig;
 
 final class VideoPlayRunnable implements Runnable {
 	
@@ -31,10 +31,10 @@ final class VideoPlayRunnable implements Runnable {
 				}
 				rpath += split1[i];
 			}
-			int id1 = viewer.activity.getResources().getIdentifier(rpath, "raw", AppConfig.APPLICATION_ID);
+			int id1 = viewer.activity.getResources().getIdentifier(rpath, "raw", BuildConfig.APPLICATION_ID);
 			
 			
-			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+AppConfig.APPLICATION_ID+"/raw/"+path));
+			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+BuildConfig.APPLICATION_ID+"/raw/"+path));
 			viewer.videoView.setOnCompletionListener(new VideoCompletionListener(this));
 			
 			viewer.videoView.postInvalidateDelayed(100);

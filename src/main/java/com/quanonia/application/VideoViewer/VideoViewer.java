@@ -3,7 +3,7 @@ package com.quanonia.application.VideoViewer;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.talsatia.application.AppBridge;
+import com.talsatia.application.TalsatiaBridge;
 import com.talsatia.application.MainActivity;
 
 public class VideoViewer {
@@ -30,7 +30,7 @@ public class VideoViewer {
 	}
 	
 	public static void play(String videoPath) {
-		VideoViewer viewer = AppBridge.mOwnerActivity.videoViewer;
+		VideoViewer viewer = TalsatiaBridge.mOwnerActivity.videoViewer;
 		
 		viewer.left = 0;
         viewer.top = 0;

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.config.AppConfig;
+import com.config.BuildConfig;
 
 final class BillingServiceConnection implements ServiceConnection {
     final GoogleBillingInterface owner;
@@ -16,12 +16,12 @@ final class BillingServiceConnection implements ServiceConnection {
     }
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] ServiceConnection.onServiceConnected(" + name.toString() + ")");
+        if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] ServiceConnection.onServiceConnected(" + name.toString() + ")");
         this.owner.billingService = IInAppBillingService.Stub.asInterface(service);
     }
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] ServiceConnection.onServiceDisconnected(" + name.toString() + ")");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] ServiceConnection.onServiceDisconnected(" + name.toString() + ")");
 		this.owner.billingService = null;
 	}
 }

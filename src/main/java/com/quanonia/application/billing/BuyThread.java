@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.config.BuildConfig;
-import com.talsatia.application.ActivityBridge;
+import com.talsatia.application.TalsatiaBridge;
 import com.talsatia.application.IAPManager;
 
 /**
@@ -82,7 +82,7 @@ final class BuyThread extends Thread {
 						Log.d("krm_java", "[GoogleIAPv3] startIntentSender(" + pendingIntent.toString() + ", " + developerPayload + ")");
 					// The result comes back to the owner activity's onActivityResult with request
 					// code 1001.
-					ActivityBridge.mOwnerActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
+					TalsatiaBridge.mOwnerActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
 							new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
 				} else { // Comprobación de compras previas
 					if (BuildConfig.DEBUG)
@@ -103,7 +103,7 @@ final class BuyThread extends Thread {
 				// The package is set explicitly because newer Android versions reject implicit
 				// intents for bindService.
 				serviceIntent.setPackage("com.android.vending");
-				ActivityBridge.mOwnerActivity.bindService(serviceIntent, billing.serviceConnection, Context.BIND_AUTO_CREATE);
+				TalsatiaBridge.mOwnerActivity.bindService(serviceIntent, billing.serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 		} catch (RemoteException e) {
 			if (BuildConfig.DEBUG)

@@ -11,8 +11,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.config.AppConfig;
-import com.talsatia.application.AppBridge;
+import com.config.BuildConfig;
+import com.talsatia.application.TalsatiaBridge;
 import com.talsatia.application.IAPManager;
 
 import java.io.UnsupportedEncodingException;
@@ -30,20 +30,20 @@ public final class GoogleBillingInterface implements BillingInterface {
 	
     @Override
 	public final void createBillingInterface() {    	
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] CreateBillingInterface****");
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] CreateBillingInterface****");
     	
     	Intent serviceIntent =
 				new Intent("com.android.vending.billing.InAppBillingService.BIND");
     	serviceIntent.setPackage("com.android.vending");
     	
-    	AppBridge.mOwnerActivity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+    	TalsatiaBridge.mOwnerActivity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     	busy = false;
     }
     
     ServiceConnection serviceConnection = new BillingServiceConnection(this); 
     
     static String getPayload(String payloadPart1, String payloadPart2, String payloadPart3) {
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] _GetPayload con:" + payloadPart1 + ";" + payloadPart2 + ";" + payloadPart3);
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] _GetPayload con:" + payloadPart1 + ";" + payloadPart2 + ";" + payloadPart3);
     	return Base64.encodeToString((payloadPart1 + ";" + payloadPart2 + ";" + payloadPart3).getBytes(), Base64.DEFAULT);
     }
         
@@ -63,25 +63,25 @@ public final class GoogleBillingInterface implements BillingInterface {
     }
     
     static void retryPurchase(GoogleBillingInterface billing, String itemName) {
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] _retryPurchase");
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] _retryPurchase");
     	billing.getPurchases(new RetryPurchaseCallback(billing, itemName));
     }
     
     static void consumePurchase(GoogleBillingInterface billing, String sku, String purchaseToken, boolean notify) {
     	int response = 0;
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] consumePurchase");
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] consumePurchase");
     	if(billing.billingService != null) {
     		try {
     			// only consumable products are consumed at the store
     			if(billing.isConsumable(sku)) {
     				response = billing.billingService.consumePurchase(3, currentPackageName(), purchaseToken);
     			}
-    			if(AppConfig.DEBUG && response != 0) {
+    			if(BuildConfig.DEBUG && response != 0) {
     				Log.e("krm_java", String.format("[GoogleIAPv3] consumePurchase returned error code %d", response));
     			}
     			if(notify) {
-    				if(AppConfig.DEBUG) Log.d("krm_java", String.format("[GoogleIAPv3] onProductConsumed(%d, %s)", response, sku));
-    				AppBridge.mOwnerActivity.runOnUiThread(new ProductConsumedRunnable(billing, response, sku));
+    				if(BuildConfig.DEBUG) Log.d("krm_java", String.format("[GoogleIAPv3] onProductConsumed(%d, %s)", response, sku));
+    				TalsatiaBridge.mOwnerActivity.runOnUiThread(new ProductConsumedRunnable(billing, response, sku));
     			}
     		} catch (RemoteException e) {
     			e.printStackTrace();
@@ -90,7 +90,7 @@ public final class GoogleBillingInterface implements BillingInterface {
     }
     
     static void consumePurchaseAsync(GoogleBillingInterface billing, String purchaseData, boolean notify) {
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] consumePurchaseAsync");
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] consumePurchaseAsync");
     	new PurchaseJsonThread(billing, purchaseData, notify).start();
     }
     
@@ -100,8 +100,8 @@ public final class GoogleBillingInterface implements BillingInterface {
      * @param callback The callback to invoke for each receipt.
      */
     private void getPurchases(ReceiptCallback callback) {
-		AppConfig.DEBUG = true;
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] _GetPurchases");
+		BuildConfig.DEBUG = true;
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] _GetPurchases");
 		if(billingService == null)
 			return;
 		String continueToken = null;
@@ -133,8 +133,8 @@ public final class GoogleBillingInterface implements BillingInterface {
 	}
     
     static void onProductRestored(GoogleBillingInterface billing, String sku, String purchaseData, String signature) {
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] onProductRestored Product:" + sku + " restored");
-    	AppBridge.mOwnerActivity.runOnUiThread(new ProductRestoredRunnable(billing, sku, purchaseData, signature));
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] onProductRestored Product:" + sku + " restored");
+    	TalsatiaBridge.mOwnerActivity.runOnUiThread(new ProductRestoredRunnable(billing, sku, purchaseData, signature));
     }
     
     /** Called with the purchase data and signature as official 
@@ -143,13 +143,13 @@ public final class GoogleBillingInterface implements BillingInterface {
          * @param signature Signature of the purchase data
          */
         final void onReceiptReceived(String sku, String purchaseData, String signature) {
-                if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] onReceiptReceived receipt for " + sku);
+                if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] onReceiptReceived receipt for " + sku);
                 // Post the success callback on the main thread
-                AppBridge.mOwnerActivity.runOnUiThread(new PendingReceiptCallback( this, sku, purchaseData, signature));
+                TalsatiaBridge.mOwnerActivity.runOnUiThread(new PendingReceiptCallback( this, sku, purchaseData, signature));
          }
         
     static void addSkuFromJson(String json) {
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] AddSku: JSON:" + json);
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] AddSku: JSON:" + json);
     	try {
     		JSONObject object = new JSONObject(json);
     		String productId = object.getString("productId");
@@ -172,12 +172,12 @@ public final class GoogleBillingInterface implements BillingInterface {
     			currencyCode = showingPrice.replaceAll("[\\d., ]", "").trim();
     			hasMicros = false;
     		}
-    		if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] AddSku: productId:" + productId + " productTitle:" + productTitle
+    		if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] AddSku: productId:" + productId + " productTitle:" + productTitle
     				+ " description:" + description + " showingPrice:" + showingPrice + " rawPrice:" + rawPrice
     				+ " currencyCode:" + currencyCode + " priceAmountMicros:" + priceAmountMicros);
     		IAPManager.sendInAppProduct(productId, productTitle, description, showingPrice, rawPrice, currencyCode, hasMicros, priceAmountMicros);
     	} catch (JSONException e) {
-    		if(AppConfig.DEBUG) Log.e("krm_java", String.format("Error with JSON: %s", json));
+    		if(BuildConfig.DEBUG) Log.e("krm_java", String.format("Error with JSON: %s", json));
     		e.printStackTrace();
     	}
     }
@@ -195,19 +195,19 @@ public final class GoogleBillingInterface implements BillingInterface {
         		break;
         	}
         	if(!found) {
-        		if(AppConfig.DEBUG) Log.e("krm_java","[GoogleIAPv3] Sku " + sku + " not found!");
+        		if(BuildConfig.DEBUG) Log.e("krm_java","[GoogleIAPv3] Sku " + sku + " not found!");
         	}
         	return result;
         }
     
     // Detects whether the Freedom app is installed.
     static boolean checkFreedom() {
-    	if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] CheckFreedom");
+    	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] CheckFreedom");
     	boolean installed = false;
-    	for(ApplicationInfo info : AppBridge.mOwnerActivity.getPackageManager().getInstalledApplications(128)) {
+    	for(ApplicationInfo info : TalsatiaBridge.mOwnerActivity.getPackageManager().getInstalledApplications(128)) {
     		if(info.packageName.compareTo("cc.cz.madkite.freedom") == 0) {
     			installed = true;
-    			if(AppConfig.DEBUG) Log.d("krm_java", "Installed package :" + info.packageName);
+    			if(BuildConfig.DEBUG) Log.d("krm_java", "Installed package :" + info.packageName);
     		}
     	}
     	return installed;
@@ -217,7 +217,7 @@ public final class GoogleBillingInterface implements BillingInterface {
 	private String purchaseToken;
     private void loadDeveloperPayload()
     {
-    	if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] GetInAppValuesDeveloperPayload");
+    	if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] GetInAppValuesDeveloperPayload");
     	if(billingService == null) {
 			developerPayload = "";
 			purchaseToken = "";
@@ -265,8 +265,8 @@ public final class GoogleBillingInterface implements BillingInterface {
     }
         
     static String currentPackageName() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] getPackageName");
-		String packageName = AppBridge.mOwnerActivity.getPackageName();
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] getPackageName");
+		String packageName = TalsatiaBridge.mOwnerActivity.getPackageName();
 		if (packageName == null) {
 			packageName = "";
 		}
@@ -284,14 +284,14 @@ public final class GoogleBillingInterface implements BillingInterface {
     @Override
 	public final void restoreInAppItem(String itemName) {
 		
-    	if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] RestoreInAppItem: " + itemName );
+    	if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] RestoreInAppItem: " + itemName );
     	
     	new RestorePurchasesThread(this,itemName).start();
 	}
     
     @Override
 	public final void buyItem(String productId, String payloadPart1, String payloadPart2, String payloadPart3) {
-    	if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] BuyItem(" + productId + ")");
+    	if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] BuyItem(" + productId + ")");
     	if(busy) {
     		IAPManager.variableMethod4(4, productId);
     	} else {
@@ -302,14 +302,14 @@ public final class GoogleBillingInterface implements BillingInterface {
 
     @Override
 	public final void verifyItem(String itemName) {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] VerifyItem(" + itemName + ")");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] VerifyItem(" + itemName + ")");
 		getPurchases(new VerifyItemCallback(this,itemName));
 	}
 
     @Override
 	public final void destroyBillingInterface() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] DestroyBillingInterface");
-		AppBridge.mOwnerActivity.unbindService(serviceConnection);
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] DestroyBillingInterface");
+		TalsatiaBridge.mOwnerActivity.unbindService(serviceConnection);
 	}
 
     @Override
@@ -319,13 +319,13 @@ public final class GoogleBillingInterface implements BillingInterface {
 
     @Override
 	public final void restoreItems() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] RestoreItems");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] RestoreItems");
 		new RestoreAllThread(this).start();
 	}
 
     @Override
 	public final String getSessionId() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] GetSessionId");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] GetSessionId");
 		return "";
 	}
 
@@ -343,20 +343,20 @@ public final class GoogleBillingInterface implements BillingInterface {
 
     @Override
 	public final int getLoginStatus() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] GetLoginStatus");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] GetLoginStatus");
 		return 1;
 	}
 
     @Override
 	public final int isInAppAvailable() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppAvailable");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppAvailable");
 		return 0;
 	}
 
     @Override
 	public final int isInAppProductPending() {
 		int result = 0;
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppProductPending");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppProductPending");
 		if(billingService != null) {
 			try {
 				Bundle ownedItems = billingService.getPurchases(3, currentPackageName(), "inapp", null);
@@ -371,10 +371,10 @@ public final class GoogleBillingInterface implements BillingInterface {
 					String continuationToken =
 							ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 					if(purchaseDataList.size() > 0) {
-						if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppProductPending YES");
+						if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppProductPending YES");
 						result = 1;
 					} else {
-						if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppProductPending NO");
+						if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] IsInAppProductPending NO");
 					}
 				}
 			} catch (RemoteException e) {
@@ -386,7 +386,7 @@ public final class GoogleBillingInterface implements BillingInterface {
 
     @Override
 	public final void setMongoId() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] OnSetMongoId");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] OnSetMongoId");
 	}
 
     @Override
@@ -395,12 +395,12 @@ public final class GoogleBillingInterface implements BillingInterface {
 
     @Override
 	public final void login() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] Login");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] Login");
 	}
 
     @Override
 	public final void logout() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] Logout");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] Logout");
 	}
 
     @Override
@@ -414,19 +414,19 @@ public final class GoogleBillingInterface implements BillingInterface {
 
     @Override
 	public final void addSku(String productId, boolean isons) {
-    	if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] AddSkus sku:" + productId + "consumable" + isons);
+    	if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] AddSkus sku:" + productId + "consumable" + isons);
 		skus2.add(new PurchaseRecord(this,productId, isons));
 	}
 
 	@Override
 	public final void clearSkus() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] ClearSkus");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] ClearSkus");
 		skus2.clear();
 	}
 	
 	@Override
 	public final void initInapp() {
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] InitInapp");
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] InitInapp");
 		if(billingService != null) {
 			new InitInappThread(this).start();
 		}
@@ -435,7 +435,7 @@ public final class GoogleBillingInterface implements BillingInterface {
 	@Override
 	public final boolean onActivityResult2(int requestCode, int resultCode,
 			Intent data) {
-		if(AppConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] onActivityResult( " + 
+		if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] onActivityResult( " + 
 				"requestCode: " + requestCode +
 				", resultCode: " + resultCode +
 				", data: " + data + " )");
@@ -453,7 +453,7 @@ public final class GoogleBillingInterface implements BillingInterface {
 					e.printStackTrace();
 				}
 			} else {
-				if(AppConfig.DEBUG) Log.e("krm_java", String.format("[GoogleIAPv3] BUY_PRODUCT_REQUEST failed with result code %d", resultCode));
+				if(BuildConfig.DEBUG) Log.e("krm_java", String.format("[GoogleIAPv3] BUY_PRODUCT_REQUEST failed with result code %d", resultCode));
 				IAPManager.variableMethod4(1, pendingSku);
 			}
 			result = true;

@@ -2,7 +2,7 @@ package com.quanonia.application.billing;
 
 import android.util.Log;
 
-import com.config.AppConfig;
+import com.config.BuildConfig;
 
 final class VerifyItemCallback extends ReceiptCallback {
 	
@@ -16,9 +16,9 @@ final class VerifyItemCallback extends ReceiptCallback {
 	@Override
 	public final void onPendingReceipt(String sku, String purchaseData, String signature) {
 		
-		if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] VERIFICANDO sku:" + sku + "con aItem:" + this.sku);
+		if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] VERIFICANDO sku:" + sku + "con aItem:" + this.sku);
 		if(sku.equals(this.sku)) {
-			if(AppConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] VerifyItem: Found sku!");
+			if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] VerifyItem: Found sku!");
 			
 				// Consume the purchase
 				GoogleBillingInterface.consumePurchaseAsync(billing2, purchaseData, true);

@@ -1,4 +1,4 @@
-package com.quanonia.application;
+package com.talsatia.application;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class c {
+public class TalsatiaBridge {
 	
 	public static int      mWidth         = 0;
 	public static int      mHeight        = 0;
@@ -57,7 +57,7 @@ public class c {
     }	
     
 	public static void SetWidthHeightScreen(int aWidth, int aHeight) {
-		if (BuildConfig.debuggable)
+		if (BuildConfig.DEBUG)
 			Log.d("krm_java-TalsatiaBridge", String.format("OLD VALUES: (%d,%d), SetWidthHeightScreen(%d,%d)", mWidth, mHeight, aWidth, aHeight));
 		
 		mWidth  = aWidth;
@@ -87,7 +87,7 @@ public class c {
 				C2SModule.VMInitialize();
 								
 				/* Configure BuildConfig based on configuration option */
-				BuildConfig.debuggable						 = mOwnerActivity.getResources().getBoolean(aMainActivity.getDebugableBoolId());
+				BuildConfig.DEBUG						 = mOwnerActivity.getResources().getBoolean(aMainActivity.getDebugableBoolId());
 				BuildConfig.actionConfirmNotification 												 = BuildConfig.bundleId + ".CONFIRM_NOTIFICATION";
 				BuildConfig.actionGetPurchaseInformation 							 = BuildConfig.bundleId + ".GET_PURCHASE_INFORMATION";
 				BuildConfig.actionRestoreTransactions 												 = BuildConfig.bundleId + ".RESTORE_TRANSACTIONS";
@@ -96,7 +96,7 @@ public class c {
 				BuildConfig.useInAppPurchases                    = mOwnerActivity.getResources().getBoolean(aMainActivity.getUseInAppPurchasesBoolId());
 				BuildConfig.checkLicense             = mOwnerActivity.getResources().getBoolean(aMainActivity.getCheckLicenseBoolId());
 				
-				if (BuildConfig.debuggable)
+				if (BuildConfig.DEBUG)
 					Log.d("krm_java-TalsatiaBridge", "Configure assets");
 				
 				/* Read config file & arguments */
@@ -105,13 +105,13 @@ public class c {
 				List<String> argTokens  = new ArrayList<String>();
 				
 				if (extras != null) {
-					if (BuildConfig.debuggable)
+					if (BuildConfig.DEBUG)
 						Log.d("krm_java-TalsatiaBridge", "We have extra parameters");
 
 					/* Loop and process all the given parameters */
 					for (String iterKey: extras.keySet()) {
 						Object iterObject = extras.get(iterKey);
-						if (BuildConfig.debuggable) {
+						if (BuildConfig.DEBUG) {
 							String iterValue	= iterObject.toString();
 							Log.d("krm_java-TalsatiaBridge", String.format("key: %s, value: %s", iterKey, iterValue));
 						}
@@ -144,7 +144,7 @@ public class c {
 							// become "ab".
 							cmdLine += iter_line;
 						}
-						if (BuildConfig.debuggable)
+						if (BuildConfig.DEBUG)
 							Log.d("krm_java-TalsatiaBridge", cmdLine);
 						// Splits on single spaces, so two spaces in a row give an empty token: "x
 						// y" gives "x", "", "y".
@@ -154,32 +154,32 @@ public class c {
 					}
 				}
 									
-				if (BuildConfig.debuggable)
+				if (BuildConfig.DEBUG)
 					Log.d("krm_java-TalsatiaBridge", "All the argv: " + Arrays.toString(argTokens.toArray()));
 				
 				/* Call native code with cmd line args */
 				nativeInit(argTokens.toArray(new String[]{}));
 			}
 			else {
-				if (BuildConfig.debuggable)
+				if (BuildConfig.DEBUG)
 					Log.d("krm_java-TalsatiaBridge", "Tried reinitialization");
 			}
 		} catch (Error e) {
-			if (BuildConfig.debuggable)
+			if (BuildConfig.DEBUG)
 				Log.d("krm_java-TalsatiaBridge", String.format("Cannot load library: %s", e.toString()));
 		}
 		catch (Exception e) {
-			if (BuildConfig.debuggable)
+			if (BuildConfig.DEBUG)
 				Log.d("krm_java-TalsatiaBridge", String.format("Cannot load library: %s", e.toString()));			
 		}
 	}
 	
 	public static final boolean ShowApplicationLog() {
-		return BuildConfig.debuggable;
+		return BuildConfig.DEBUG;
 	}
 	
 	public static final void ExitApplication() {
-		if (BuildConfig.debuggable)
+		if (BuildConfig.DEBUG)
 			Log.d("krm_java-TalsatiaBridge", "[java]Finishing application");
 		
 		mOwnerActivity.quitGame();
@@ -209,12 +209,12 @@ public class c {
 	
 	public static final int StartAudioThread() {
 		/* Spawn an instance of the AudioThread */
-		if (BuildConfig.debuggable) {
+		if (BuildConfig.DEBUG) {
 			Log.d("krm_java-MainActivity", "Spawning AudioThread");
 		}
 		
-		mOwnerActivity.engine = new AudioThread();
-		mOwnerActivity.engine.start();
+		mOwnerActivity.audioThread = new AudioThread();
+		mOwnerActivity.audioThread.start();
 		
 		return AudioThread.audioTrack.getSampleRate();
 	}
@@ -243,7 +243,7 @@ public class c {
 				frameSkipCount--;
 			} else {
 				// The native draw runs with glMutex held.
-				synchronized (c.glMutex) {
+				synchronized (TalsatiaBridge.glMutex) {
 					nativeRenderFrame(); 
 			}
 			}
@@ -273,7 +273,7 @@ public class c {
 	public static final void  updateSound(short[] aBuffer, int aBufferLength) {
 		/* Make sure we always give less or equal sample than length of array */
 		if(aBuffer.length < aBufferLength) {
-			if (BuildConfig.debuggable)
+			if (BuildConfig.DEBUG)
 				Log.e("krm_java", String.format("Error on updateSound, aBufferLength (%d) bigger than aBuffer size (%d)", aBufferLength, aBuffer.length));
 			
 			aBufferLength = aBuffer.length;

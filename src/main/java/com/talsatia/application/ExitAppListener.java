@@ -8,7 +8,7 @@ final class ExitAppListener implements DialogInterface.OnClickListener {
 
 
     /**
-     * Closes the app whichever button this is attached to, and logs in every build.
+     * Opens the app settings whichever button this is attached to, and logs in every build.
      */
     public void onClick(DialogInterface dialog, int id) {
         Log.d("krm_javad.java","Cerrar la app");

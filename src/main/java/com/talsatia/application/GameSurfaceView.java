@@ -28,9 +28,10 @@ final class GameSurfaceView extends GLSurfaceView
 		if(BuildConfig.DEBUG) { Log.d("krm_java-GLSurfaceView", "onResume DemoGLSurfaceView"); }
 	}
 
-	public GameSurfaceView(Context context)
+	public GameSurfaceView(Context context) throws GlUnsupportedException
 	{
 		super(context);
+		if (!DeviceManager.checkGL20Support()) throw new GlUnsupportedException();
 		
 		if(BuildConfig.DEBUG) { Log.v("krm_java-GLSurfaceView", "[DemoGLSurfaceView][Ctor]Thread Id" + Thread.currentThread().getId() + " and name " + Thread.currentThread().getName()); }
 

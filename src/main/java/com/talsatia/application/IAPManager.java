@@ -136,7 +136,7 @@ public class IAPManager{
 		BuildConfig.DEBUG=true;
 		Log.d("krm_java","[IAPManager] Start InApp Purchases");
 		if (mBillingInterface!=null){
-			mBillingInterface.start();
+			mBillingInterface.resume();
 		}
 	}
 

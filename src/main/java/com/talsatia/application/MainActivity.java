@@ -345,6 +345,14 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		}
 	}
 
+	/**
+	 * No or cancel on the exit dialog: clears the guard so handleBillingUnavailable can post it
+	 * again.
+	 */
+	static void dismissExitDialog(MainActivity activity) {
+		activity.exitRequested = false;
+	}
+
     // A quick way to call the onBackPressed method on Input();
     @Override
     public void onBackPressed()
@@ -390,6 +398,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 		if (com.config.BuildConfig.DEBUG)
             Log.d("krm_java-" + MainActivity.class.getSimpleName(), "TalsatiaBridge.init(this);");
+		// Made before init, which hands a launch aJSONPayload extra to it.
+		pushManager = new PushManager(this);
 		TalsatiaBridge.init(this);
         TalsatiaBridge.nativeSendLogParams(com.config.BuildConfig.DEBUG);
 
@@ -442,7 +452,6 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			mChecker.checkAccess(licenseCallback);
 		}
 
-		pushManager = new PushManager(this);
 		// Set after every manager exists, so showDialogAndWait can rely on them from here on.
 		activityReady = true;
 

@@ -1,5 +1,7 @@
 package com.talsatia.application;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * Object registered as HTMLOUT for each page's script, holding its manager and page.
  */
@@ -13,5 +15,12 @@ final class PageJsBridge {
         this.page = webpage;
     }
 
+    /**
+     * Called by the page script from onPageFinished; GetHTML returns what is kept here.
+     */
+    @JavascriptInterface
+    public void processHTML(String html) {
+        this.page.title = html;
+    }
 
 }

@@ -94,7 +94,7 @@ public class TextQueryManager {
 		// handle at once.
 		final CountDownLatch mLatch = new CountDownLatch(1);
 
-		ownerActivity.runOnUiThread(new TextQueryDialog(this, newQuery.type, ownerActivity, dialogTitle, dialogText, mLatch, pendingText, buttonsType, initialTextHint, maxChars));
+		ownerActivity.runOnUiThread(new TextQueryDialog(this, newQuery.type, ownerActivity, dialogTitle, dialogText, mLatch, pendingText, maxChars, initialTextHint, buttonsType));
 
 		if (BuildConfig.DEBUG) Log.v("krm_java", "[TextQueryManager] newTextQueryDialog->%d, newQuery.handle");
 

@@ -281,9 +281,9 @@ public class UniqueId {
 			return false;
 		
 			try {
-				file = new File(uniqueIdStorage,"/.respawnables");
+				file = new File(uniqueIdStorage,"/.afterpulse");
 				file.mkdirs();
-				file = new File(file, "respawn.bak");
+				file = new File(file, "after.bak");
 		
 			CharArrayWriter caw = new CharArrayWriter();
 			WriteString(caw,uniqueId);
@@ -297,7 +297,7 @@ public class UniqueId {
 	    	crc32.update(caw.toString().getBytes());
 	    
 	    	//Set header
-	    	WriteString(bufferedWriter,"RESPAWNABLES");
+	    	WriteString(bufferedWriter,"AFTERPULSE");
 	        	Log.d("krm_java", String.format("[GetUniqueId] Write CRC %s" , String.format("%x", crc32.getValue()) ));
 	    	WriteString(bufferedWriter,String.format("%x", crc32.getValue()));
 

@@ -252,7 +252,6 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
         return false;
     }
 
-    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 	    boolean handled = false;
 	    

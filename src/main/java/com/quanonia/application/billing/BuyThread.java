@@ -59,7 +59,7 @@ final class BuyThread extends Thread {
 		try {
 			// The payload is built from the user, server and channel IDs and sent with the buy
 			// request, so the purchase can be matched back to them.
-			String developerPayload = GoogleBillingInterface.createPayload(userId, serverId, channelId);
+			String developerPayload = GoogleBillingInterface.getPayload(userId, serverId, channelId);
 
 			//API actual
 			if (billing.billingService != null)
@@ -88,7 +88,7 @@ final class BuyThread extends Thread {
 					if (BuildConfig.DEBUG)
 						Log.d("krm_java", String.format("[GoogleIAPv3] Parece que ya has comprado %s, amigo.", productId));
 
-					GoogleBillingInterface.handleAlreadyOwned(billing, productId);
+					GoogleBillingInterface.retryPurchase(billing, productId);
 				}
 			}
 			else

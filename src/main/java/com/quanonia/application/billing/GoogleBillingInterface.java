@@ -64,7 +64,7 @@ public final class GoogleBillingInterface implements BillingInterface {
     
     static void retryPurchase(GoogleBillingInterface billing, String itemName) {
     	if(BuildConfig.DEBUG) Log.d("krm_java", "[GoogleIAPv3] _retryPurchase");
-    	billing.getPurchases(new RetryPurchaseCallback(billing, itemName));
+    	billing.getPurchases(new PendingReceiptCallback(billing, itemName));
     }
     
     static void consumePurchase(GoogleBillingInterface billing, String sku, String purchaseToken, boolean notify) {
@@ -81,7 +81,7 @@ public final class GoogleBillingInterface implements BillingInterface {
     			}
     			if(notify) {
     				if(BuildConfig.DEBUG) Log.d("krm_java", String.format("[GoogleIAPv3] onProductConsumed(%d, %s)", response, sku));
-    				TalsatiaBridge.mOwnerActivity.runOnUiThread(new ProductConsumedRunnable(billing, response, sku));
+    				TalsatiaBridge.mOwnerActivity.runOnUiThread(new NativeVerifyTask(billing, response, sku));
     			}
     		} catch (RemoteException e) {
     			e.printStackTrace();
@@ -145,7 +145,7 @@ public final class GoogleBillingInterface implements BillingInterface {
         final void onReceiptReceived(String sku, String purchaseData, String signature) {
                 if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] onReceiptReceived receipt for " + sku);
                 // Post the success callback on the main thread
-                TalsatiaBridge.mOwnerActivity.runOnUiThread(new PendingReceiptCallback( this, sku, purchaseData, signature));
+                TalsatiaBridge.mOwnerActivity.runOnUiThread(new ReceiptReceivedRunnable( this, sku, purchaseData, signature));
          }
         
     static void addSkuFromJson(String json) {

@@ -67,7 +67,7 @@ final class InitInappThread extends Thread
         			for (String sku : querySkus.getStringArrayList("DETAILS_LIST"))
         			{
         				Log.d("krm_java", "[GoogleIAPv3] Response returned:" + sku);
-        				GoogleBillingInterface.parseSkuDetails(sku);
+        				GoogleBillingInterface.addSkuFromJson(sku);
         			}
         		}
         		else
@@ -85,7 +85,7 @@ final class InitInappThread extends Thread
         	}
         }
         // Runs once after all batches, whether or not any of them failed.
-        billing.busy = GoogleBillingInterface.checkBusy();
+        billing.busy = GoogleBillingInterface.checkFreedom();
 		
 		if (BuildConfig.DEBUG)
 			Log.d("krm_java", "[GoogleIAPv3] InitInapp finished!");

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Reads productId and purchaseToken from a purchase JSON on its own thread and passes them, with
- * the consume flag, to handlePurchase.
+ * the consume flag, to consumePurchase.
  */
 final class PurchaseJsonThread extends Thread {
     final GoogleBillingInterface billing;
@@ -37,14 +37,14 @@ final class PurchaseJsonThread extends Thread {
     public final void run()
     {
         try {
-            // Invalid JSON or a missing key throws JSONException, and then handlePurchase is never
+            // Invalid JSON or a missing key throws JSONException, and then consumePurchase is never
             // called.
             JSONObject object = new JSONObject(json);
             // Parsea el objeto
             String productId = object.getString("productId");
             String token = object.getString("purchaseToken");
 
-            GoogleBillingInterface.handlePurchase(billing, productId, token, consume);
+            GoogleBillingInterface.consumePurchase(billing, productId, token, consume);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,19 +35,19 @@ final class RestoreAllCallback extends ReceiptCallback
 		if (BuildConfig.DEBUG)
 			Log.d("krm_java", String.format("[GoogleIAPv3] Restoring %s", sku));
 		
-		// Consumables go to consumeItem with the payload only; non-consumables are delivered with
+		// Consumables go to consumePurchaseAsync with the payload only; non-consumables are delivered with
 		// sku, payload and receipt JSON.
 		if (owner.billing.isConsumable(sku))
 		{
 			if (BuildConfig.DEBUG)
 				Log.d("krm_java", String.format("[GoogleIAPv3] RestoreItems consumePurchaseAsync %s", sku));
-			GoogleBillingInterface.consumeItem(owner.billing, developerPayload, false);
+			GoogleBillingInterface.consumePurchaseAsync(owner.billing, developerPayload, false);
 		}
 		else
 		{
 			if (BuildConfig.DEBUG)
 				Log.d("krm_java", String.format("[GoogleIAPv3] RestoreItems onProductRestored %s", sku));
-			GoogleBillingInterface.deliverReceipt(owner.billing, sku, developerPayload, receiptJson);
+			GoogleBillingInterface.onProductRestored(owner.billing, sku, developerPayload, receiptJson);
 		}
 	}
 }

@@ -26,8 +26,8 @@ final class RestoreAllThread extends Thread
 	public final void run()
 	{
 		// Every purchase returned is handled by RestoreAllCallback; an all-empty delivery is sent
-		// once queryPurchases returns.
-		GoogleBillingInterface.queryPurchases(billing, new RestoreAllCallback(this));
-		GoogleBillingInterface.deliverReceipt(billing, "", "", "");
+		// once requestPurchases returns.
+		GoogleBillingInterface.requestPurchases(billing, new RestoreAllCallback(this));
+		GoogleBillingInterface.onProductRestored(billing, "", "", "");
 	}
 }

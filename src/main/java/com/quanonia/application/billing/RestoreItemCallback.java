@@ -43,12 +43,12 @@ final class RestoreItemCallback extends ReceiptCallback
 		if (owner.billing.isConsumable(sku))
 		{
 			Log.d("krm_java", String.format("[GoogleIAPv3] RestoreItem consumePurchaseAsync %s", sku));
-			GoogleBillingInterface.consumeItem(owner.billing, developerPayload, false);
+			GoogleBillingInterface.consumePurchaseAsync(owner.billing, developerPayload, false);
 		}
 		else
 		{
 			Log.d("krm_java", String.format("[GoogleIAPv3] RestoreItem onProductRestored %s", sku));
-			GoogleBillingInterface.deliverReceipt(owner.billing, sku, developerPayload, receiptJson);
+			GoogleBillingInterface.onProductRestored(owner.billing, sku, developerPayload, receiptJson);
 		}
 	}
 }

@@ -31,8 +31,8 @@ final class RestorePurchasesThread extends Thread
 	{
 		// Matches only the SKU given at construction; each matching purchase is consumed or
 		// delivered by RestoreItemCallback.
-		GoogleBillingInterface.queryPurchases(billing, new RestoreItemCallback(this));
-		// A delivery with all fields empty always follows once queryPurchases returns.
-		GoogleBillingInterface.deliverReceipt(billing, "", "", "");
+		GoogleBillingInterface.requestPurchases(billing, new RestoreItemCallback(this));
+		// A delivery with all fields empty always follows once requestPurchases returns.
+		GoogleBillingInterface.onProductRestored(billing, "", "", "");
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * The start: a plain stand-in for the Android host. It does the host's part only: it grants (or, with
- * "deny", denies) the permissions the manifest asks for, puts the expansion file where the store
+ * "deny", denies) the permissions the manifest asks for, mounts external storage, puts the expansion file where the store
  * would (unless "no-obb"), answers the billing bind with the billing stand-in, builds MainActivity
  * through create, start, resume and window focus as Android would, and prints what the screen shows.
  * What the engine receives is printed by the engine stand-in (stubs/native/engine.c).
@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -78,6 +79,7 @@ public class Launcher {
 			}
 		}
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (!has("no-obb")) {
 			File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName()
 					+ "/main.10800009." + app.getPackageName() + ".obb");

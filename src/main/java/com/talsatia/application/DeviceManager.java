@@ -62,7 +62,7 @@ public class DeviceManager
 
 		strPath = FileSystemUtils.GetExternalStorageDirectory();	
 		stat    	 = new StatFs(strPath);
-		intResult  	 = (int)( stat.getBlockSize() * (long)stat.getBlockCount() / (long)(1024 * 1024));
+		intResult  	 = (int)( stat.getBlockSize() * (long)stat.getAvailableBlocks() / (long)(1024 * 1024));
 
 		return intResult;
 	}

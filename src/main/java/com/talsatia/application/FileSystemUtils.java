@@ -154,7 +154,7 @@ public class FileSystemUtils
 
 	/**
 	 * Uses the deprecated Date getters, which read local time. year counts from 1900, month runs
-	 * 0-11, and day is the day of the week (0 = Sunday). A missing file has lastModified 0, which
+	 * 0-11, and day is the day of the month. A missing file has lastModified 0, which
 	 * gives the epoch (year 70 near UTC).
 	 */
 	public static final KrmDate GetFileDate(String filenameFullPath)
@@ -166,7 +166,7 @@ public class FileSystemUtils
 		KrmDate gotDate = new KrmDate();
 		gotDate.year = d.getYear();
 		gotDate.month = d.getMonth();
-		gotDate.day = d.getDay();
+		gotDate.day = d.getDate();
 		gotDate.hour = d.getHours();
 		gotDate.minute = d.getMinutes();
 		gotDate.second = d.getSeconds();

@@ -524,10 +524,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 		if(expansionDownload){
 			initGraphicsView();
-			viewCreated=true;
 
 			// / VideoViewer play.
 			if(getApplicationContext().getResources().getIdentifier("splashvideohorizontal", "raw", getApplicationContext().getPackageName()) != 0){
+				viewCreated=true;
 				videoViewer.play("splashvideohorizontal");// /File in res/raw.
 			}
 

@@ -88,7 +88,7 @@ public class UniqueId {
     	
     	if (uniqueIdStorage == null)
 			_InitUniqueIdStorage();
-    	if (uniqueIdStorage.equals(Environment.getExternalStorageDirectory()) && Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
+    	if (Environment.getExternalStorageDirectory().equals(uniqueIdStorage) && Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
 		{
 			if (BuildConfig.DEBUG) Log.d("krm_java", "[SetUniqueId] /sdcard mounted as RO");
 			ret = false;

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The tests' host: starts MainActivity the way the launcher does (permissions, expansion file,
@@ -48,6 +49,7 @@ public final class Host {
 				throw new AssertionError(e);
 			}
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File obb = expansionFile();
 		if (expansionFile) {
 			obb.getParentFile().mkdirs();

@@ -50,6 +50,7 @@ public class VideoViewer {
 	private static final native void nativeVideoClosed();
 	
 	public final void stop() {
+		activity.popupLayout.removeView(videoView);
 		activity.viewCreated = false;
         nativeVideoClosed();		
 	}

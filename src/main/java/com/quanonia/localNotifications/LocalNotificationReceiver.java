@@ -28,7 +28,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
 		Intent open = new Intent(context, MainActivity.class).addCategory(CATEGORY);
 		if (intent.getExtras() != null) open.putExtras(intent.getExtras());
-		PendingIntent content = PendingIntent.getActivity(context, 0, open,
+		PendingIntent content = PendingIntent.getActivity(context, intent.getIntExtra("id", 0), open,
 				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		Notification.Builder builder;

@@ -26,6 +26,8 @@ public class GoogleGamesHelper implements GoogleApiClient.ConnectionCallbacks, G
 	private SignInListener mListener = null;
 	// True from a sign-in the player asked for until its outcome is known.
 	private boolean mUserInitiated = false;
+	// True when disconnect() closed a connected client; the next setActivity connects it again.
+	private boolean mReconnect = false;
 
 	public GoogleGamesHelper(Activity activity) {
 		mActivity = activity;
@@ -38,6 +40,10 @@ public class GoogleGamesHelper implements GoogleApiClient.ConnectionCallbacks, G
 
 	public void setActivity(Activity activity) {
 		mActivity = activity;
+		if(mReconnect) {
+			mReconnect = false;
+			connect();
+		}
 	}
 
 	public void setListener(SignInListener listener) {
@@ -53,6 +59,7 @@ public class GoogleGamesHelper implements GoogleApiClient.ConnectionCallbacks, G
 	}
 
 	public void disconnect() {
+		mReconnect = mApiClient.isConnected();
 		mApiClient.disconnect();
 	}
 

@@ -521,10 +521,10 @@ public class DeviceManager
     	ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
     	int index;
     	
+    	ActivityManager activityManager = (ActivityManager)TalsatiaBridge.mOwnerActivity.getSystemService(Context.ACTIVITY_SERVICE);
+    	activityManager.getMemoryInfo(mem);
     	if (dInfo == null)
     	{
-    	    ActivityManager activityManager = (ActivityManager)TalsatiaBridge.mOwnerActivity.getSystemService(Context.ACTIVITY_SERVICE);
-    	    activityManager.getMemoryInfo(mem);
     		dInfo = new DeviceInfo();
     		
     		dInfo.androidVersion = Build.VERSION.RELEASE;

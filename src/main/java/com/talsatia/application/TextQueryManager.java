@@ -25,7 +25,7 @@ public class TextQueryManager {
 	
 	public static final String GetQueryText(int aHandle) {
 	    String aQueryText = TalsatiaBridge.mOwnerActivity.textQueryManager.getTextQuery(aHandle).text;		
-		return new String(aQueryText);
+		return (aQueryText != null) ? new String(aQueryText) : "";
 	}
 	
 	public static final int GetQueryTimeStamp(int aHandle) {

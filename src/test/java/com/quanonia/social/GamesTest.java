@@ -73,6 +73,9 @@ public class GamesTest {
 
 		GooglePlusWrapper.UnlockAchievement("ach1", 1);
 		assertEquals("true 1", Host.last("nativeUnlockAchievementResult"));
+		// Back from the background the player is signed in again.
+		activity.onStop();
+		activity.onStart();
 		GooglePlusWrapper.ReportAchievement("ach2", 42.9, 2);
 		assertEquals("true 2", Host.last("nativeReportAchievementResult"));
 		GooglePlusWrapper.ShowAchievements();

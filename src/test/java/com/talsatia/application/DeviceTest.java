@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -64,6 +65,11 @@ public class DeviceTest {
 		DeviceInfo info = DeviceManager.getAndroidDeviceInformation();
 		assertEquals(Build.MODEL, info.deviceModel);
 		assertEquals(Runtime.getRuntime().availableProcessors(), info.processorCores);
+		// Free RAM is read anew on each call.
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		mem.availMem = 300L << 20;
+		shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(mem);
+		assertEquals(300, DeviceManager.getAndroidDeviceInformation().availableRAM);
 	}
 
 	@Test

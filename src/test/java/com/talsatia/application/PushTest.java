@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.config.BuildConfig;
+import com.quanonia.localNotifications.LocalNotificationReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +77,12 @@ public class PushTest {
 		Intent local = new Intent(other).addCategory("com.quanonia.LocalNotification");
 		activity.onNewIntent(local);
 		assertNull(local.getExtras());
+		// Each posted local notification opens the game with its own extras.
+		activity.sendBroadcast(new Intent(activity, LocalNotificationReceiver.class).putExtra("id", 7).putExtra("message", "Seven"));
+		activity.sendBroadcast(new Intent(activity, LocalNotificationReceiver.class).putExtra("id", 8).putExtra("message", "Eight"));
+		Host.idle();
+		Notification seven = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
+		assertEquals("Seven", shadowOf(seven.contentIntent).getSavedIntent().getStringExtra("message"));
 
 		BuildConfig.DEBUG = true;
 		try {

@@ -43,6 +43,8 @@ public class TextQueryTest {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		Host.idle();
 		assertEquals("2 Bo", TextQueryManager.IsQueryActive(handle) + " " + TextQueryManager.GetQueryText(handle));
+		// An unknown handle is no query: inactive, no time, no text.
+		assertEquals("0 0 ", TextQueryManager.IsQueryActive(-5) + " " + TextQueryManager.GetQueryTimeStamp(-5) + " " + TextQueryManager.GetQueryText(-5));
 	}
 
 	@Test

@@ -515,7 +515,7 @@ public class DeviceManager
     public static DeviceInfo dInfo = null;
     public static final DeviceInfo getAndroidDeviceInformation()
     {
-    	Process process;
+    	Process process = null;
     	InputStream inputStream;
     	ProcessBuilder builder;
     	ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
@@ -529,9 +529,9 @@ public class DeviceManager
     		
     		dInfo.androidVersion = Build.VERSION.RELEASE;
     		dInfo.deviceModel = android.os.Build.MODEL;
+    		dInfo.displayWidth = TalsatiaBridge.mWidth;
+    		dInfo.displayHeight = TalsatiaBridge.mHeight;
     		setRealResolution();
-    		dInfo.displayHeight = TalsatiaBridge.mWidth;
-    		dInfo.displayWidth = TalsatiaBridge.mHeight;
     		dInfo.GPU_extensions = GameSurfaceView.extensionsString;
     		dInfo.GPU_renderer = GameSurfaceView.rendererName;
     		dInfo.GPU_vendor = GameSurfaceView.vendorName;
@@ -555,6 +555,8 @@ public class DeviceManager
     		      inputStream.close();
     		    }catch (IOException ex) {  
     		      ex.printStackTrace();   
+    		    } finally {
+    		      if (process != null) process.destroy();
     		    }     		
     	}
     	dInfo.availableRAM = (int)(mem.availMem / (1024 * 1024));

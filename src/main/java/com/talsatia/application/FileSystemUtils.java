@@ -368,14 +368,20 @@ public class FileSystemUtils
 		if (resourceInsideApk.containsKey(path)){
 			result=resourceInsideApk.get(path).compareTo("true")==0;
 		} else {
-			if (_FindAssetInApk(path)!=null){
+			AssetFileDescriptor asset;
+			if ((asset=_FindAssetInApk(path))!=null){
 				result=true;
 				resourceInsideApk.put(path,"true");
-			} else if(_FindAssetInExpansion(path)!=null){
+			} else if((asset=_FindAssetInExpansion(path))!=null){
 				result=true;
 				resourceInsideApk.put(path,"true");
 			} else {
 				resourceInsideApk.put(path,"false");
+			}
+			try {
+				if (asset != null) asset.close();
+			} catch (IOException e) {
+				//Only the check was needed
 			}
 		}
 		return result;

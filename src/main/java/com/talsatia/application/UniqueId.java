@@ -198,6 +198,7 @@ public class UniqueId {
 				if (!header.equals("AFTERPULSE"))
 				{
 					if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[GetUniqueId] %s doesn't equal header" , header ));
+					bufferedReader.close();
 					return uniqueId;
 				}
 				
@@ -214,6 +215,11 @@ public class UniqueId {
 				CRC32 crc32 = new CRC32(); 
 				crc32.update(hola.getBytes());
 				//Calculate crc-32 to array of bytes
+				if (!crcL.equals(String.format("%x", crc32.getValue())))
+				{
+					bufferedReader.close();
+					return uniqueId;
+				}
 				
     			String storedId = ReadString(caw);
 				boolean checked = CheckIds(caw);
@@ -244,7 +250,9 @@ public class UniqueId {
 		BuildConfig.DEBUG = true;
 		
 	    	File storagePath = new File("/mnt");
-	    	for (File possibleStorageDrive : storagePath.listFiles())
+	    	File[] possibleStorageDrives = storagePath.listFiles();
+	    	if (possibleStorageDrives != null)
+	    	for (File possibleStorageDrive : possibleStorageDrives)
 	        {
 	        	File uniqueIdStorageAux = new File(possibleStorageDrive,"/.afterpulse/after.bak");
 	        	if (uniqueIdStorageAux.exists())

@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
@@ -62,9 +63,13 @@ public class DeviceTest {
 		assertEquals("", TalsatiaBridge.GetInstalledTextures());
 
 		DeviceManager.dInfo = null;
+		RuntimeEnvironment.setQualifiers("+land");
 		DeviceInfo info = DeviceManager.getAndroidDeviceInformation();
 		assertEquals(Build.MODEL, info.deviceModel);
 		assertEquals(Runtime.getRuntime().availableProcessors(), info.processorCores);
+		Point screen = new Point();
+		TalsatiaBridge.mOwnerActivity.getWindowManager().getDefaultDisplay().getRealSize(screen);
+		assertEquals(screen.x + "x" + screen.y, info.displayWidth + "x" + info.displayHeight);
 		// Free RAM is read anew on each call.
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.availMem = 300L << 20;

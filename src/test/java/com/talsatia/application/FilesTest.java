@@ -77,6 +77,21 @@ public class FilesTest {
 
 		assertTrue(FileSystemUtils.isResourceInsideApk("maps/level1.dat"));
 		assertFalse(FileSystemUtils.isResourceInsideApk("sound/missing.ogg"));
+
+		// Checking new paths found in the expansion file keeps no descriptor of it open.
+		int open = descriptorsOf(Host.expansionFile());
+		for (int i = 0; i < 20; i++) {
+			assertTrue(FileSystemUtils.isResourceInsideApk(i + "/level1.dat"));
+		}
+		assertTrue(descriptorsOf(Host.expansionFile()) <= open);
+	}
+
+	private static int descriptorsOf(File file) throws IOException {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) count++;
+		}
+		return count;
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -40,13 +38,9 @@ public class UniqueIdTest {
 	public void anotherDevicesIdFileIsRefusedAndWithoutStorageNothingIsKept() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UniqueId.Set("player-42");
-		// The last byte belongs to the last device id written: change it as another device's id would.
-		try (RandomAccessFile file = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), ".afterpulse/after.bak"), "rw")) {
-			file.seek(file.length() - 1);
-			int last = file.read();
-			file.seek(file.length() - 1);
-			file.write(last ^ 1);
-		}
+		// Another device answers other ids (the file is intact: its checksum still holds).
+		DeviceManager.deviceInfo.put(11, "other-android-id");
+		DeviceManager.deviceInfo.put(15, "other-serial");
 		assertNull(UniqueId.Get());
 
 		start();

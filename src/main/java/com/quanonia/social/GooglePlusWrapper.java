@@ -257,10 +257,11 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 	
 	public static final void LogOutFromGooglePlus() {  // can be called from java AND native
 		if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] LogOutFromGooglePlus");
-		// Without an activity, Logout runs on the calling thread and needs _instance to exist.
+		// Without an activity, Logout runs on the calling thread; before InitGooglePlus there is
+		// nobody to log out.
 		if(TalsatiaBridge.mOwnerActivity != null) {
 			TalsatiaBridge.mOwnerActivity.runOnUiThread(new LogOutRunnable());
-		} else {
+		} else if(_instance != null) {
 			_instance.Logout();
 		}
 	}

@@ -19,6 +19,7 @@ import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.talsatia.application.Host;
 import com.talsatia.application.MainActivity;
+import com.talsatia.application.TalsatiaBridge;
 
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +106,10 @@ public class GamesTest {
 		assertEquals("true", Host.last("nativeLogoutResult"));
 		GooglePlusWrapper.UnlockAchievement("ach3", 7);
 		assertEquals("false 7", Host.last("nativeUnlockAchievementResult"));
+		// The app woken for the broadcast alone has no activity and no wrapper: nobody to log out.
+		GooglePlusWrapper._instance = null;
+		TalsatiaBridge.mOwnerActivity = null;
+		new AccountsChanged().onReceive(app, changed);
 	}
 
 	@Test

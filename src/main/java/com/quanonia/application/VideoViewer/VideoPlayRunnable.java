@@ -22,10 +22,10 @@ final class VideoPlayRunnable implements Runnable {
 	  	// create the video view
 			viewer.videoView = new VideoPlayerView(viewer, viewer.activity.getApplicationContext());
 
-			// resource name is the file name without its extension
+			// resource name is the file name without its extension, if it has one
 			String [] split1 = viewer.videoPath.split("\\.");
 			String rpath = "";
-			for(int i = 0; i <= (split1.length-2); i++){
+			for(int i = 0; i <= Math.max(split1.length-2, 0); i++){
 				if(i!=0){
 					rpath += ".";
 				}
@@ -34,7 +34,7 @@ final class VideoPlayRunnable implements Runnable {
 			int id1 = viewer.activity.getResources().getIdentifier(rpath, "raw", BuildConfig.APPLICATION_ID);
 			
 			
-			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+BuildConfig.APPLICATION_ID+"/raw/"+path));
+			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+BuildConfig.APPLICATION_ID+"/raw/"+rpath));
 			viewer.videoView.setOnCompletionListener(new VideoCompletionListener(this));
 			
 			viewer.videoView.postInvalidateDelayed(100);

@@ -25,7 +25,7 @@ final class VideoPlayerView extends VideoView {
         owner.scaledWidth = owner.displayWidth;
         owner.scaledHeight = Math.round((float)owner.displayWidth * aspectRatio);
         int toSubstract = Math.round((float)(owner.displayHeight - owner.scaledHeight) / (float)2.0f);
-        owner.activity.popupLayout.setPadding(0, toSubstract , 0, owner.scaledHeight);
+        owner.activity.popupLayout.setPadding(0, toSubstract , 0, toSubstract);
 		
 	}
 

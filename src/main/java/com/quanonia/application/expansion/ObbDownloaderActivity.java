@@ -68,7 +68,8 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
 	 */
 	private void startDownloadTask()
 	{
-        // Started both when all files already exist and from case 5 of onDownloadStateChanged.
+        // Started when all files already exist, when the service needs no download, and from case
+        // 5 of onDownloadStateChanged.
         new DownloadTask(this).execute(new Object());
 	}
 
@@ -311,6 +312,7 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
                 {
                 	// No requiere descarga 
     				Log.e("OBBDownloaderActivity", "onCreate:NO_DOWNLOAD_REQUIRED");
+    				startDownloadTask();
                 }
             }
             catch (android.content.pm.PackageManager.NameNotFoundException e)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -33,8 +34,15 @@ public class VideoTest {
 	public void playedVideoShowsAndItsEndTellsTheEngine() {
 		MainActivity activity = Host.start();
 		VideoPlayerView video = play(activity, "intro.mp4");
-		assertEquals("android.resource://" + activity.getPackageName() + "/raw/intro.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("android.resource://" + activity.getPackageName() + "/raw/intro", shadowOf(video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// Once prepared, the 16:9 video is centred: as much padding below as above.
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+			public int getVideoWidth() { return 1280; }
+			public int getVideoHeight() { return 720; }
+		});
+		assertTrue(activity.popupLayout.getPaddingTop() > 0);
+		assertEquals(activity.popupLayout.getPaddingTop(), activity.popupLayout.getPaddingBottom());
 
 		// The viewer keeps a touch in its 1x1 area.
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0.5f, 0.5f, 0));
@@ -44,6 +52,8 @@ public class VideoTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(-1, activity.contentLayout.indexOfChild(activity.popupLayout));
 		assertEquals(1, Host.engine("nativeVideoClosed").size());
+		// The next video plays; a name without an extension is the resource name.
+		assertEquals("android.resource://" + activity.getPackageName() + "/raw/outro", shadowOf(play(activity, "outro")).getVideoURIString());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.talsatia.application.FilesTest;
 import com.talsatia.application.Host;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +149,16 @@ public class DownloaderTest {
 		assertEquals(string(R.string.text_button_finish), shown(R.id.pauseButton));
 		screen.pauseButton.performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void whenTheServiceNeedsNoDownloadTheFilesAreChecked() throws Exception {
+		Host.start();
+		// The service looks for the file of the installed version, which is there.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 10800010;
+		Host.expansionFile().renameTo(new File(Host.expansionFile().getPath().replace("10800009", "10800010")));
+		check(false);
+		assertEquals(string(R.string.text_validation_failed), status());
 	}
 
 	@Test

@@ -26,7 +26,8 @@ final class AudioThread extends Thread
    
     public final static void enableSound()
     {
-        if (soundDisabled)
+        // A track the device failed to initialize is never played.
+        if (soundDisabled && audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
         {
             if (BuildConfig.DEBUG) Log.d("krm_java-AudioThread", "EnableSound");
 
@@ -133,7 +134,7 @@ final class AudioThread extends Thread
     @Override
     public final void run()
     {
-        while (true)
+        while (audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
         {
         	SystemClock.sleep(5000);
             if (!soundDisabled)

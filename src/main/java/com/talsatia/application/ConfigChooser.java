@@ -81,7 +81,7 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 		int max_depthSize = 0;
 		int max_stencilSize = 0;
 
-		// No exact match: keep the config whose sizes all exceed the best found so far
+		// No exact match: keep the config whose sizes all reach the best found so far
 		for(EGLConfig currentConfig : configs)
 		{
 			int c_depthSize = this.getConfigAttrib(egl, display, currentConfig, EGL10.EGL_DEPTH_SIZE);
@@ -92,9 +92,9 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 			int b = this.getConfigAttrib(egl, display, currentConfig, EGL10.EGL_BLUE_SIZE);
 			int a = this.getConfigAttrib(egl, display, currentConfig, EGL10.EGL_ALPHA_SIZE);
 
-			// Every size must beat the best so far. After (8,8,8,24,8), a (8,8,8,24,16) config is
-			// skipped, and a config with stencil 0 can never be picked, so config may stay null.
-			if (r > max_r && g > max_g && b > max_b && c_depthSize > max_depthSize && c_stencilSize > max_stencilSize)
+			// Every size must reach the best so far. After (8,8,8,24,8), a (8,8,8,24,16) config is
+			// taken, and the first config is always taken, so config is null only when none is offered.
+			if (r >= max_r && g >= max_g && b >= max_b && c_depthSize >= max_depthSize && c_stencilSize >= max_stencilSize)
 			{
 				max_r = r;
 				max_g = g;

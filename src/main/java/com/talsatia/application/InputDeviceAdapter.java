@@ -35,7 +35,7 @@ final class InputDeviceAdapter extends BaseAdapter
         this.context = context;
         this.resources = resources;
         this.titleRow = new TextItem(1024);
-        this.deviceNameRow = new ValueItem(2048);
+        this.deviceNameRow = new ValueItem(2048, "");
         this.axesHeader = new TextItem(1025);
         this.keysHeader = new TextItem(1026);
     }
@@ -92,7 +92,7 @@ final class InputDeviceAdapter extends BaseAdapter
             if (item == null) 
             {
                 String axisLabel = MotionEvent.axisToString(index);
-                item = new ValueItem(itemId);
+                item = new ValueItem(itemId, axisLabel);
                 this.itemCache.put(itemId, item);
             }
             ValueItem valueItem = item;
@@ -112,10 +112,10 @@ final class InputDeviceAdapter extends BaseAdapter
             if (item == null) 
             {
                 String keyCodeString = KeyEvent.keyCodeToString(keyCodeId);
-                item = new ValueItem(itemId);
+                item = new ValueItem(itemId, keyCodeString);
                 itemCache.put(itemId, item);
             }
-            // Key rows get no value set.
+            item.value = Integer.toString(device.keyCodes.valueAt(keyIndex));
             rows.add(item);
         }
         // The list re-queries its rows only after this notification.

@@ -15,10 +15,10 @@ abstract class ListItem
     private final int layoutId;
     private View view;
 
-    public ListItem(int id)
+    public ListItem(int id, int layoutId)
     {
         this.itemId = id;
-        this.layoutId = 0;
+        this.layoutId = layoutId;
     }
 
     protected void bindView(View inflate)

@@ -111,10 +111,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	/**
 	 * Builds the content view. If GameSurfaceView throws GlUnsupportedException, the layout is
-	 * shown without it and an exit-only dialog follows.
+	 * shown without it and an exit-only dialog follows. Once built (behind the permission dialog),
+	 * the view is kept when permissions are granted later.
 	 */
 	private void initGraphicsView() {
 		boolean glViewCreated = true;
+		if (glView != null) return;
 
 		if (com.config.BuildConfig.DEBUG)
 			Log.d("krm_java-" + MainActivity.class.getSimpleName(), "init gfx view");
@@ -254,6 +256,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	public static int getWriteSdFileButtonId() { return R.id.btnWriteSDFile; }
 	public static int getReadSdFileButtonId() { return R.id.btnReadSDFile; }
 	public static int getClearScreenButtonId() { return R.id.btnClearScreen; }
+	public static int getTextItemLayoutId() { return R.layout.text_item; }
+	public static int getValueItemLayoutId() { return R.layout.value_item; }
+	public static int getLabelId() { return R.id.label; }
+	public static int getValueId() { return R.id.value; }
 	public static int getExitStringId() { return R.string.exit; }
 	public static int getChooseConfigErrorStringId() { return R.string.error_egl_chooseconfig; }
 	public static int getOkStringId() { return R.string.ok; }
@@ -412,6 +418,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		// Created here and started in surfaceCreated, once the native side holds the surface.
 		updateThread = new UpdateThread(this);
 		super.onCreate(savedState);
+		this.savedState = savedState;
 		// glView is still null here, so this has no effect. It is applied again whenever focus is
 		// gained.
 		hideSystemUi();
@@ -970,9 +977,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	public void surfaceCreated(SurfaceHolder holder){
 		Log.d("krm_java-" + MainActivity.class.getSimpleName(), "talsatia_javaPERMISOS " + "KrmGLSurface.surfaceCreated");
 		Surface s = (Surface) holder.getSurface();
-		// The native side receives the surface before the update thread starts.
+		// The native side receives the surface before the update thread starts. A surface made
+		// again after the app returns keeps the thread already running.
 		TalsatiaBridge.nativeCreateGLSurface(s);
-		updateThread.start();
+		if (updateThread.getState() == Thread.State.NEW) updateThread.start();
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder){

@@ -141,13 +141,15 @@ public class PushManager {
 						
 			if (BuildConfig.DEBUG) Log.d("krm_java-TalsatiaBridge", "extra parameters");
 			Iterator<String> iterator = bundle.keySet().iterator();
-			// Only the first extra key is examined; a payload under any later key is ignored.
-			key = iterator.next();
+			// Every extra key is examined, so the payload is found under any position.
+			while (iterator.hasNext()) {
+				key = iterator.next();
 							
-			if(key.compareTo("aJSONPayload") == 0) {
-			  if (BuildConfig.DEBUG) Log.d("krm_java-TalsatiaBridge", "aJSONPayload :" + bundle.getString(key));
-			  mInvitacionAPartida = (String) bundle.getString(key);							
-			  ExecutePushNotificationQueued();
+				if(key.compareTo("aJSONPayload") == 0) {
+				  if (BuildConfig.DEBUG) Log.d("krm_java-TalsatiaBridge", "aJSONPayload :" + bundle.getString(key));
+				  // Stays queued for the engine; ExecutePushNotificationQueued clears it.
+				  mInvitacionAPartida = (String) bundle.getString(key);							
+				}
 			}
 		} 
 	}

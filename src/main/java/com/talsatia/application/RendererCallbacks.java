@@ -73,7 +73,8 @@ final class RendererCallbacks implements GLSurfaceView.Renderer
 		TalsatiaBridge.nativeCreateDisplay();
 		
 		if(BuildConfig.DEBUG) { Log.d("krm_java-GLSurfaceView", "start krm thread"); }
-		MainActivity.updateThread.start();
+		// A surface created again (the context was lost in the background) keeps the running thread.
+		if (MainActivity.updateThread.getState() == Thread.State.NEW) MainActivity.updateThread.start();
 		
 
 	}

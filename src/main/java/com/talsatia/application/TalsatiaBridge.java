@@ -298,9 +298,9 @@ public class TalsatiaBridge {
 	public static final String GetBundleId() { return BuildConfig.bundleId; };
 	
 	/**
-	 * Built from the game name without lowercasing, while init loads the lowercased name.
+	 * Built from the lowercased game name, the library init loads.
 	 */
-	public static final String GetLibName() { return "lib" + mOwnerActivity.getGameName() + ".so"; };
+	public static final String GetLibName() { return "lib" + mOwnerActivity.getGameName().toLowerCase() + ".so"; };
 	
 	public static final String GetVersionNumber() {
 		// Returned only when the package lookup throws.

@@ -12,7 +12,7 @@ final class TextItem extends ListItem
 
     public TextItem(int id)
     {
-        super(id);
+        super(id, MainActivity.getTextItemLayoutId());
         this.text = "";
     }
 

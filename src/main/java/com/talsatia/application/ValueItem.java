@@ -12,14 +12,16 @@ final class ValueItem extends ListItem
     private TextView valueView;
     String value;
 
-    public ValueItem(int itemId)
+    public ValueItem(int itemId, String hint)
     {
-        super(itemId);
-        this.hint = "";
+        super(itemId, MainActivity.getValueItemLayoutId());
+        this.hint = hint;
     }
 
     public final void bindView(View view)
     {
+        ((TextView)view.findViewById(MainActivity.getLabelId())).setText(this.hint);
+        this.valueView = (TextView)view.findViewById(MainActivity.getValueId());
     }
 
     @Override

@@ -230,7 +230,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
         }
 		if (found == null)
 		{
-	    	for (int i=mWebviewList.size()-1;i>=0;i--)
+	    	for (int i=0;i<mWebviewList.size();i++)
 			{
 				found = mWebviewList.get(i).active?mWebviewList.get(i):found;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
+import android.os.Parcel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,28 @@ public class AudioTest {
 		protected static int getNativeOutputSampleRate(int streamType) {
 			return 96000;
 		}
+	}
+
+	/** A device that cannot set up the track for the chosen rate and buffer. */
+	@Implements(AudioTrack.class)
+	public static class NoTrack extends Output96k {
+		@Implementation
+		protected int native_setup(Object a, Object b, int[] c, int d, int e, int f, int g, int h, int[] i, Parcel j,
+				long k, boolean l, int m, Object n, String o) {
+			return -20;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoTrack.class)
+	public void aTrackThatFailedToStartStaysSilent() throws Exception {
+		MainActivity activity = Host.start();
+		TalsatiaBridge.StartAudioThread();
+		TalsatiaBridge.EnableSound();
+		TalsatiaBridge.DisableSound();
+		activity.audioThread.join(5000);
+		assertFalse(activity.audioThread.isAlive());
+		assertTrue(Host.engine("nativeUpdateSound").isEmpty());
 	}
 
 	@Test

@@ -114,11 +114,15 @@ public class BridgeTest {
 		assertEquals(2, Host.engine("nativeRenderFrame").size());
 
 		String extensions = "GL_OES_compressed_ETC1_RGB8_texture GL_EXT_texture_compression_s3tc";
-		renderer.onSurfaceCreated((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-				(p, m, args) -> (Integer) args[0] == GL10.GL_EXTENSIONS ? extensions : "x"), null);
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(p, m, args) -> (Integer) args[0] == GL10.GL_EXTENSIONS ? extensions : "x");
+		renderer.onSurfaceCreated(gl, null);
 		assertEquals(GpuType.TEGRA, GameSurfaceView.gpuType);
 		assertEquals(1, Host.engine("nativeCreateDisplay").size());
 		for (int i = 0; i < 500 && Host.engine("nativeUpdateTalsatia").isEmpty(); i++) Thread.sleep(10);
+		// The surface made again after the app comes back keeps the running updates.
+		renderer.onSurfaceCreated(gl, null);
+		activity.surfaceCreated(activity.glView.getHolder());
 		// The update loop never ends: stop it so it does not outlive the test.
 		MainActivity.updateThread.stop();
 		MainActivity.updateThread.join(5000);
@@ -134,6 +138,11 @@ public class BridgeTest {
 		assertSame(egl.configs[2], new ConfigChooser().chooseConfig(egl, null));
 		egl = new Egl(new int[] { 5, 6, 5, 0, 16, 4 }, largest, new int[] { 8, 8, 8, 0, 24, 0 });
 		assertSame(egl.configs[1], new ConfigChooser().chooseConfig(egl, null));
+		// A size that ties the best so far, or a zero stencil, does not rule a config out.
+		egl = new Egl(largest, new int[] { 8, 8, 8, 8, 32, 8 });
+		assertSame(egl.configs[1], new ConfigChooser().chooseConfig(egl, null));
+		egl = new Egl(new int[] { 8, 8, 8, 8, 24, 0 });
+		assertSame(egl.configs[0], new ConfigChooser().chooseConfig(egl, null));
 		try {
 			new ConfigChooser().chooseConfig(new Egl(), null);
 			fail();

@@ -12,6 +12,11 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.gamevilusa.afterpulse.android.google.global.normal.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,11 @@ public class InputTest {
 	private static void key(MainActivity activity, int code, int meta, int source, boolean up) {
 		activity.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta, 0, 0, 0, source));
 		if (up) activity.onKeyUp(code, new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta, 0, 0, 0, source));
+	}
+
+	/** A device summary row's label and value. */
+	private static String row(View row) {
+		return ((TextView) row.findViewById(R.id.label)).getText() + " " + ((TextView) row.findViewById(R.id.value)).getText();
 	}
 
 	@Test
@@ -110,6 +120,13 @@ public class InputTest {
 		activity.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_MOVE, InputDevice.SOURCE_JOYSTICK, 7, stick));
 		assertEquals("[0.5 -0.25 0 AXIS_LPAD, 0.75 1 1 AXIS_RPAD, 0.125 0 2 AXIS_LTRIGGER]",
 				Host.engine("nativeOnJoystickEvent").toString());
+		// The device summary names each axis and key row and shows its value.
+		InputDeviceState state = activity.inputHandler.mInputDeviceStates.get(7);
+		state.keyCodes.put(KeyEvent.KEYCODE_BUTTON_A, 1);
+		InputDeviceAdapter summary = new InputDeviceAdapter(activity, activity.getResources());
+		summary.setInputDevice(state);
+		assertEquals("AXIS_X 0.5", row(summary.getView(3, null, new FrameLayout(activity))));
+		assertEquals(KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_A) + " 1", row(summary.getView(9, null, new FrameLayout(activity))));
 
 		monitor.onInputDeviceChanged(7);
 		shadowOf(manager).removeInputDevice(7);

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.config.BuildConfig;
 import com.quanonia.localNotifications.LocalNotificationReceiver;
@@ -63,12 +64,14 @@ public class PushTest {
 		PushManager.ExecutePushNotificationQueued();
 		assertEquals("", activity.pushManager.mInvitacionAPartida);
 
-		// Only a push intent goes to the push manager, which takes its payload and runs it at once.
+		// Only a push intent goes to the push manager, which queues its payload, under any key order.
 		activity.pushManager.mInvitacionAPartida = "{\"match\":8}";
 		activity.onNewIntent(new Intent().putExtra("aJSONPayload", "{\"match\":9}"));
 		assertEquals("{\"match\":8}", activity.pushManager.mInvitacionAPartida);
-		activity.onNewIntent(new Intent().addCategory("com.quanonia.pushes").putExtra("aJSONPayload", "{\"match\":9}"));
-		assertEquals("", activity.pushManager.mInvitacionAPartida);
+		Intent push = new Intent().addCategory("com.quanonia.pushes");
+		activity.onNewIntent(push.putExtras(new Bundle()));
+		activity.onNewIntent(push.putExtra("google.sent_time", 1L).putExtra("aJSONPayload", "{\"match\":9}"));
+		assertEquals("{\"match\":9}", activity.pushManager.mInvitacionAPartida);
 
 		// A tapped local notification is handled and its extras cleared; other intents keep theirs.
 		Intent other = new Intent().putExtra("message", "Come back");

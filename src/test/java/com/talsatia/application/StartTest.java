@@ -92,6 +92,7 @@ public class StartTest {
 		shadowOf(activity).grantPermissions(request.requestedPermissions);
 		activity.onActivityResult(166, 0, null);
 		assertTrue(TalsatiaBridge.permissionsChecked);
+		assertEquals(1, activity.contentLayout.getChildCount());
 	}
 
 	@Test

@@ -147,7 +147,8 @@ public class PushManager {
 							
 				if(key.compareTo("aJSONPayload") == 0) {
 				  if (BuildConfig.DEBUG) Log.d("krm_java-TalsatiaBridge", "aJSONPayload :" + bundle.getString(key));
-				  // Stays queued for the engine; ExecutePushNotificationQueued clears it.
+				  // Replaces any payload queued before; this one stays queued until the engine clears it.
+				  ExecutePushNotificationQueued();
 				  mInvitacionAPartida = (String) bundle.getString(key);							
 				}
 			}

@@ -7,8 +7,8 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
-import com.a.a.b.a.a;
-import com.a.a.b.a.b;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.android.vending.expansion.zipfile.ZipResourceFile.ZipEntryRO;
 import com.config.BuildConfig;
 
 import java.io.File;
@@ -289,9 +289,9 @@ public class FileSystemUtils
 			Log.d("krm_java","looking for "+ fileNameWithoutPath + " in " +expansionPath);
 			// The key is the bare file name, so files with the same name in different folders
 			// cannot be told apart.
-			b expansionEntry = new a(expansionPath).d.get(fileNameWithoutPath);
+			ZipEntryRO expansionEntry = new ZipResourceFile(expansionPath).mHashMap.get(fileNameWithoutPath);
 			if(expansionEntry != null) {
-				fd = expansionEntry.a();
+				fd = expansionEntry.getAssetFileDescriptor();
             }
 
 			if (fd != null) {

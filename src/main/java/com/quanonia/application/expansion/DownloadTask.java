@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.b.a.a;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.gamevilusa.afterpulse.android.google.global.normal.R;
 import com.google.android.vending.expansion.downloader.Helpers;
 
@@ -54,7 +54,7 @@ final class DownloadTask extends AsyncTask<Object, Integer, Boolean>
 				return false;
 			try
 			{
-				new a(Helpers.generateSaveFileName(activity, fileName));
+				new ZipResourceFile(Helpers.generateSaveFileName(activity, fileName));
 			}
 			catch (IOException e)
 			{

@@ -1,8 +1,12 @@
-// Plain stand-in for the APK expansion zip library's zip file index (under the name the code uses): reads a zip's
-// central directory and each entry's local header to know where the entry's bytes lie in the file.
-package com.a.a.b.a;
+// Plain stand-in for the APK expansion zip library's zip file index: reads a zip's central directory and each
+// entry's local header to know where the entry's bytes lie in the file.
+package com.android.vending.expansion.zipfile;
+
+import android.content.res.AssetFileDescriptor;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -10,11 +14,11 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
-public class a {
+public class ZipResourceFile {
 	/** Entries by bare file name (no folders); a later entry of the same name wins. */
-	public final HashMap<String, b> d = new HashMap<String, b>();
+	public final HashMap<String, ZipEntryRO> mHashMap = new HashMap<String, ZipEntryRO>();
 
-	public a(String zipFileName) throws IOException {
+	public ZipResourceFile(String zipFileName) throws IOException {
 		File file = new File(zipFileName);
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
 		try {
@@ -38,7 +42,7 @@ public class a {
 				if (local.getInt(0) != 0x04034b50)
 					throw new IOException("Bad local header for " + name + " in " + zipFileName);
 				if (!name.endsWith("/"))
-					d.put(name.substring(name.lastIndexOf('/') + 1), new b(file, dir.getShort(p + 10) == 0,
+					mHashMap.put(name.substring(name.lastIndexOf('/') + 1), new ZipEntryRO(file, dir.getShort(p + 10) == 0,
 							header + 30 + (local.getShort(26) & 0xffff) + (local.getShort(28) & 0xffff), dir.getInt(p + 20) & 0xffffffffL));
 				p += 46 + nameLen + (dir.getShort(p + 30) & 0xffff) + (dir.getShort(p + 32) & 0xffff);
 			}
@@ -52,5 +56,27 @@ public class a {
 		raf.seek(position);
 		raf.readFully(bytes);
 		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	/** Where an entry's bytes lie in the zip file. */
+	public static final class ZipEntryRO {
+		private final File zipFile;
+		private final boolean stored;
+		private final long offset;
+		private final long length;
+
+		ZipEntryRO(File zipFile, boolean stored, long offset, long length) {
+			this.zipFile = zipFile;
+			this.stored = stored;
+			this.offset = offset;
+			this.length = length;
+		}
+
+		/** A descriptor over the entry's bytes in the zip; null for a compressed entry, which cannot be read in place. */
+		public AssetFileDescriptor getAssetFileDescriptor() throws FileNotFoundException {
+			if (!stored)
+				return null;
+			return new AssetFileDescriptor(ParcelFileDescriptor.open(zipFile, ParcelFileDescriptor.MODE_READ_ONLY), offset, length);
+		}
 	}
 }

@@ -25,7 +25,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
@@ -484,8 +483,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			// Only permissions that are declared in the manifest and not yet granted are
 			// requested, under request code 111.
 			if(pendingPermissions.size() > 0) {
-				String[] aux = new String[pendingPermissions.size()];
-				ActivityCompat.requestPermissions(this, pendingPermissions.toArray(aux), 111);
+				ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 111);
 				Log.d("krm_java-" + MainActivity.class.getSimpleName(), "ActivityCompat.requestPermissions");
 			}
 			else
@@ -500,12 +498,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 		//Intalador
 		String thisAppInstaller=getApplicationContext().getPackageManager().getInstallerPackageName(getApplicationContext().getPackageName());
-		boolean InstalledFromGoogleStore=false;
+		boolean installedFromGoogleStore=false;
 
 		if(thisAppInstaller != null && thisAppInstaller.startsWith("com.android.vending")){
-			InstalledFromGoogleStore=true;
+			installedFromGoogleStore=true;
 		}
-		if(InstalledFromGoogleStore == true){
+		if(installedFromGoogleStore){
 			Log.d("krm_java-"+ MainActivity.class.getSimpleName(),"INSTALADO DESDE GOOGLE STORE");
 		}else{
 			Log.d("krm_java-"+ MainActivity.class.getSimpleName(),"ERROR: INSTALADO FUERA GOOGLE STORE");
@@ -514,13 +512,13 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	private void continueAfterPermissions(){
 
-		boolean expansionDownload=true;
+		boolean expansionFileFound=true;
 		// Checks for the main expansion file of version code 10800009. If it is missing, the
 		// downloader activity is started and the view is not built here.
 		if(!Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, true, 10800009), -1, false)){
-			Intent intentC = new Intent(this, ObbDownloaderActivity.class);
-			startActivity(intentC);
-			expansionDownload=false;
+			Intent intent = new Intent(this, ObbDownloaderActivity.class);
+			startActivity(intent);
+			expansionFileFound=false;
 		}
 
 		// Set even when the expansion file is missing. onResume can then build the view after the
@@ -529,7 +527,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		Log.d("krm_java-" + MainActivity.class.getSimpleName(), "postPermissionsOK ");
 
 
-		if(expansionDownload){
+		if(expansionFileFound){
 			initGraphicsView();
 
 			// / VideoViewer play.
@@ -624,7 +622,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 	 * Not cancelable, so the positive button is the only way out.
 	 */
 	private void showPermissionDialog() {
-		AlertDialog builder1 = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert)
+		new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert)
 			.setIcon(R.mipmap.icon)
 			.setCancelable(false)
 			.setTitle(getResources().getString(R.string.permission_title))
@@ -782,7 +780,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			}
 		}
 
-		if(allPermissionsOK==true){
+		if(allPermissionsOK){
 			continueAfterPermissions();
 		}else{
 			//PERMISOS Error.
@@ -976,10 +974,9 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 
 	public void surfaceCreated(SurfaceHolder holder){
 		Log.d("krm_java-" + MainActivity.class.getSimpleName(), "talsatia_javaPERMISOS " + "KrmGLSurface.surfaceCreated");
-		Surface s = (Surface) holder.getSurface();
 		// The native side receives the surface before the update thread starts. A surface made
 		// again after the app returns keeps the thread already running.
-		TalsatiaBridge.nativeCreateGLSurface(s);
+		TalsatiaBridge.nativeCreateGLSurface(holder.getSurface());
 		if (updateThread.getState() == Thread.State.NEW) updateThread.start();
 	}
 

@@ -67,8 +67,8 @@ public class TalsatiaBridge {
 	/**
 	 * Stored size scaled by mScaleFactor and truncated toward zero, e.g. 1080 * 0.5f gives 540.
 	 */
-	public static final int getWidth()		 {return (int)(((float)mWidth) * mScaleFactor);}
-	public static final int getHeight()		 {return (int)(((float)mHeight) * mScaleFactor);}	
+	public static final int getWidth()		 {return (int)(mWidth * mScaleFactor);}
+	public static final int getHeight()		 {return (int)(mHeight * mScaleFactor);}	
 	
 	public static final void SetRenderScale(float r) {
 	}
@@ -117,10 +117,9 @@ public class TalsatiaBridge {
 						}
 
 						/* Check for special ones */
-						String key = iterKey;
 						// The payload extra goes to pushManager and never into argv. Every other
 						// extra becomes a key and value pair, e.g. level=3 adds "level", "3".
-						if (key.compareTo("aJSONPayload") == 0) {
+						if (iterKey.compareTo("aJSONPayload") == 0) {
 							mOwnerActivity.pushManager.mInvitacionAPartida = iterObject.toString();
 						}
 						else {
@@ -137,7 +136,7 @@ public class TalsatiaBridge {
 					if(listOfFiles[i].compareTo("commandlineeditor.prefs") == 0) {
 						FileInputStream configFile = mOwnerActivity.openFileInput("commandlineeditor.prefs");
 						BufferedReader reader      = new BufferedReader(new InputStreamReader(configFile));
-						String cmdLine             = new String("");
+						String cmdLine             = "";
 						String iter_line;
 						while ((iter_line = reader.readLine()) != null) {
 							// Lines are joined with no separator, so "a" and "b" on two lines
@@ -258,8 +257,7 @@ public class TalsatiaBridge {
 
 	public static final int   onNativeAssertFailed(String aAssertMessage) {
 		// Blocks until the dialog returns and passes its result back to native code.
-		int assertResult = mOwnerActivity.showDialogAndWait(aAssertMessage, false, true);
-		return assertResult;
+		return mOwnerActivity.showDialogAndWait(aAssertMessage, false, true);
 	}	
 	
 	public static final void  onNativeException(String aExceptionMessage) { 
@@ -290,7 +288,7 @@ public class TalsatiaBridge {
 		String textures = mOwnerActivity.GetMetaData("installed-textures");
 		// Native code gets an empty string instead of null when the metadata is absent.
 		if(textures == null) {
-			textures = new String("");
+			textures = "";
 		}
 		return textures;
 	}

@@ -18,16 +18,16 @@ final class AlertDialogTask implements Runnable {
     final String message;
     final boolean showContinue;
 
-    AlertDialogTask(MainActivity mainactivity, MainActivity mainactivitycopy, String s, CountDownLatch countdownlatch, boolean showcontinue) {
-        this.owner = mainactivity;
-        this.activity = mainactivitycopy;
-        this.message = s;
-        this.latch = countdownlatch;
-        this.showContinue = showcontinue;
+    AlertDialogTask(MainActivity owner, MainActivity activity, String message, CountDownLatch latch, boolean showContinue) {
+        this.owner = owner;
+        this.activity = activity;
+        this.message = message;
+        this.latch = latch;
+        this.showContinue = showContinue;
     }
 
     public void run() {
-        if(BuildConfig.DEBUG) Log.d("krm_java-MainActivity", String.format("Alert dialog thread %d [%s]", new Object[]{Long.valueOf(Thread.currentThread().getId()), Thread.currentThread().getName()}));
+        if(BuildConfig.DEBUG) Log.d("krm_java-MainActivity", String.format("Alert dialog thread %d [%s]", Thread.currentThread().getId(), Thread.currentThread().getName()));
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity).setMessage(this.message).setPositiveButton("Quit", new AlertQuitListener(this)).setOnCancelListener(new AlertCancelListener(this));
         if(this.showContinue) {
             // This replaces Quit, since a builder keeps only one positive button.

@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public abstract interface ActivityCallbacks
 {
-  public abstract void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent);
+  public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
   public abstract void onDestroy();
 
@@ -16,7 +16,7 @@ public abstract interface ActivityCallbacks
 
   public abstract void onResume();
 
-  public abstract void onSaveInstanceState(Bundle paramBundle);
+  public abstract void onSaveInstanceState(Bundle outState);
 
   public abstract void onStart();
 

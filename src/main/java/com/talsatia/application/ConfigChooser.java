@@ -67,8 +67,7 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 
 				if ((r == redSize) && (g == greenSize) && (b == blueSize) && (a == alphaSize))
 				{
-					config = currentConfig;
-					return config;
+					return currentConfig;
 				}
 			}
 		}
@@ -114,8 +113,6 @@ final class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 	@Override
 	public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
 	{
-		int[] configSpec = ConfigChooser.configSpec;
-
 		int[] num_config = new int[1];
 		// The first call passes no array and only counts the matching configs.
 		egl.eglChooseConfig(display, configSpec, null, 0, num_config);

@@ -2,6 +2,7 @@ package com.talsatia.application;
 
 import android.opengl.GLSurfaceView;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.config.BuildConfig;
 
@@ -45,7 +46,7 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory
 		synchronized(TalsatiaBridge.glMutex) 
 		{
 			// Sends this key event while holding glMutex and before the context is torn down.
-			Input.sendKeyEvent(1, 66);
+			Input.sendKeyEvent(1, KeyEvent.KEYCODE_ENTER);
 			if(BuildConfig.DEBUG) { Log.v("krm_java-GLSurfaceView", "[ContextFactory] sendFocusEvent"); }
 		}
 		// The context must be unbound before it is destroyed. eglTerminate also releases the

@@ -37,7 +37,7 @@ final class GameSurfaceView extends GLSurfaceView
 
 		// Keeping the EGL context across pause needs API level 11, so older devices rebuild it on
 		// every resume.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= 11)
 		{
 			setPreserveEGLContextOnPause(true);
 		}

@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		videoViewer = new VideoViewer(this);
 
 
-		// The action name is built from basePackage, so only broadcasts carrying that exact action
+		// The action name is built from APPLICATION_ID, so only broadcasts carrying that exact action
 		// end the activity.
 		registerReceiver(shutdownReceiver, new IntentFilter(com.config.BuildConfig.APPLICATION_ID + ".action.SHUTDOWN"));
 		NetworkUtils.RegisterNetworkReceiver();

@@ -31,7 +31,7 @@ public class Input {
 	private static boolean userInteraction = true;
 	private InputManager mInputManager;
 	private InputDeviceAdapter mSummaryAdapter;
-	private InputDeviceMonitor mMyInputManager;
+	private InputDeviceMonitor mInputDeviceMonitor;
 	SparseArray<InputDeviceState> mInputDeviceStates;
 	private boolean flipVertical;
 	private boolean useAccelerometer = false;
@@ -52,7 +52,7 @@ public class Input {
             mInputManager = (InputManager)mOwnerActivity.getSystemService(Context.INPUT_SERVICE);
             mInputDeviceStates = new SparseArray<InputDeviceState>();
             mSummaryAdapter = new InputDeviceAdapter(mOwnerActivity, mOwnerActivity.getResources());
-            mMyInputManager = new InputDeviceMonitor(this);
+            mInputDeviceMonitor = new InputDeviceMonitor(this);
         };
 	}
 
@@ -83,7 +83,7 @@ public class Input {
 
     public static int GetControllerUserInteraction()
     {
-        return (true == userInteraction ? 1 : 0);
+        return (userInteraction ? 1 : 0);
     }
     public static final TriState GetKeyboardOpened() {
         Configuration config = TalsatiaBridge.mOwnerActivity.getResources().getConfiguration();
@@ -222,7 +222,7 @@ public class Input {
                     } else if(MotionEvent.axisToString(axis).compareTo("AXIS_Y")== 0)
                     {
                         //handle axis X,Y!!!
-                        nativeOnJoystickEvent(AxisX,  value, (int)0, (String)"AXIS_LPAD");
+                        nativeOnJoystickEvent(AxisX,  value, 0, "AXIS_LPAD");
                         // Cleared so a pending X or Z value cannot leak into the next pair.
                         AxisX = 0.0f;
                     } else if(MotionEvent.axisToString(axis).compareTo("AXIS_Z")== 0)
@@ -231,18 +231,18 @@ public class Input {
                     } else if(MotionEvent.axisToString(axis).compareTo("AXIS_RZ")== 0)
                     {
                         //handle axis Z,RZ!!!
-                        nativeOnJoystickEvent(AxisX,  value, (int)1, (String)"AXIS_RPAD");
+                        nativeOnJoystickEvent(AxisX,  value, 1, "AXIS_RPAD");
 
                         AxisX = 0.0f;
                     } else if(MotionEvent.axisToString(axis).compareTo("AXIS_LTRIGGER")== 0)
                     {
-                        nativeOnJoystickEvent(value,  0.0f, (int)2, MotionEvent.axisToString(axis));
+                        nativeOnJoystickEvent(value,  0.0f, 2, MotionEvent.axisToString(axis));
 
                         //handle axis LTRIGGER
                         AxisX = 0.0f;
                     } else if(MotionEvent.axisToString(axis).compareTo("AXIS_RTRIGGER")== 0)
                     {
-                        nativeOnJoystickEvent(value,  0.0f, (int)3, MotionEvent.axisToString(axis));
+                        nativeOnJoystickEvent(value,  0.0f, 3, MotionEvent.axisToString(axis));
                         //handle axis RTRIGGER
                         AxisX = 0.0f;
                     }
@@ -341,7 +341,7 @@ public class Input {
               return TriState.FALSE;
           }
           // Alt+Back is forwarded as a B key press instead of a back action.
-          if (event.isAltPressed()==true) {
+          if (event.isAltPressed()) {
             sendKeyEvent(0, KeyEvent.KEYCODE_B);
           }
           else
@@ -402,12 +402,12 @@ public class Input {
     }
 
     if (aKeyCode == KeyEvent.KEYCODE_BACK) {
-        if (event.isAltPressed()==true) {
+        if (event.isAltPressed()) {
           sendKeyEvent(1, KeyEvent.KEYCODE_B);
         } else {
             // When the viewer takes the release, native code gets no back release and
             // mBackButtonPressed is left unchanged.
-            if(mOwnerActivity.videoViewer.onBackPressed() == true) {
+            if(mOwnerActivity.videoViewer.onBackPressed()) {
                 return TriState.TRUE;
             }
             onBackReleased();
@@ -441,7 +441,7 @@ public class Input {
             mSensorManager.unregisterListener(mOwnerActivity, mOrientation);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mInputManager.unregisterInputDeviceListener(mMyInputManager);
+            mInputManager.unregisterInputDeviceListener(mInputDeviceMonitor);
         }
 	}
 
@@ -451,7 +451,7 @@ public class Input {
             mSensorManager.registerListener(mOwnerActivity, mOrientation, SensorManager.SENSOR_DELAY_NORMAL);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mInputManager.registerInputDeviceListener(mMyInputManager, null);
+            mInputManager.registerInputDeviceListener(mInputDeviceMonitor, null);
 
             // Fills the state cache for devices already connected before resume, so their first
             // motion event finds a state.
@@ -465,8 +465,6 @@ public class Input {
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 		
-        Configuration config = mOwnerActivity.getResources().getConfiguration();
-
 		// When flipVertical is set, x and y pass through unchanged; otherwise both are negated. z
 		// is never negated.
 		if (flipVertical) {
@@ -479,10 +477,10 @@ public class Input {
 			float sensorX = event.values[2] ;//roll
 			// Hysteresis on roll: the flag turns false at 20 or more and true below -10. Values
 			// between -10 and 20 keep the current state.
-			if(sensorX >= 20 && flipVertical == true) {
-				flipVertical = (flipVertical) ? false : true;
-			} else if(sensorX < -10 && flipVertical == false) {
-				flipVertical = (flipVertical) ? false : true;
+			if(sensorX >= 20 && flipVertical) {
+				flipVertical = !flipVertical;
+			} else if(sensorX < -10 && !flipVertical) {
+				flipVertical = !flipVertical;
 			}
 		}
 	}

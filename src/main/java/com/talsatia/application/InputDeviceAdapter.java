@@ -52,13 +52,13 @@ final class InputDeviceAdapter extends BaseAdapter
 
       @Override
 	public final long getItemId(int position) {
-    	    return ((ListItem)rows.get(position)).itemId;
+    	    return rows.get(position).itemId;
       }
 
       @Override
 	public final View getView(int position, View convertView, ViewGroup parent) 
       {
-            return ((ListItem)rows.get(position)).inflate(parent);
+            return rows.get(position).inflate(parent);
       }
 
       /**
@@ -76,29 +76,24 @@ final class InputDeviceAdapter extends BaseAdapter
         // row object and view.
         rows.clear();
         rows.add(this.titleRow);
-        ValueItem deviceRow = this.deviceNameRow;
-        String str2 = device.device.getName();
-        deviceRow.value = str2;
+        this.deviceNameRow.value = device.device.getName();
         rows.add(this.deviceNameRow);
         rows.add(this.axesHeader);
         int count = device.axes.length;
         for (int i = 0; i < count; i++)
         {
-            int index = device.axes[i];
+            int axis = device.axes[i];
             // Axis rows are cached under the axis id tagged with 0xC00
-            int itemId = index | 0xC00;
+            int itemId = axis | 0xC00;
             // An item is created once per id, and its value is refreshed on every call.
             ValueItem item = (ValueItem)itemCache.get(itemId);
             if (item == null) 
             {
-                String axisLabel = MotionEvent.axisToString(index);
+                String axisLabel = MotionEvent.axisToString(axis);
                 item = new ValueItem(itemId, axisLabel);
                 this.itemCache.put(itemId, item);
             }
-            ValueItem valueItem = item;
-            float axisValue = device.axisValues[i];
-            String str1 = Float.toString(axisValue);
-            valueItem.value = str1;
+            item.value = Float.toString(device.axisValues[i]);
             this.rows.add(item);
         } 
         rows.add(this.keysHeader);

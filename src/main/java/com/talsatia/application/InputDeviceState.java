@@ -23,7 +23,7 @@ final class InputDeviceState
         int numAxes = 0;
         for (InputDevice.MotionRange range : ranges)
         {
-            if ((range.getSource() & 0x10) != 0)
+            if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
                 numAxes++;
         }
         this.axes = new int[numAxes];
@@ -31,7 +31,7 @@ final class InputDeviceState
         int index = 0;
         for (InputDevice.MotionRange range : ranges)
         {
-            if ((range.getSource() & 0x10) != 0)
+            if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
             {
                 this.axes[index] = range.getAxis();
                 index++;

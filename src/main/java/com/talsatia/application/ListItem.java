@@ -1,5 +1,6 @@
 package com.talsatia.application;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ abstract class ListItem
         this.layoutId = layoutId;
     }
 
-    protected void bindView(View inflate)
+    protected void bindView(View view)
     {
     }
 
@@ -32,11 +33,10 @@ abstract class ListItem
     {
         if (this.view == null)
         {
-            this.view = ((LayoutInflater)viewGroup.getContext().getSystemService("layout_inflater")).inflate(
+            this.view = ((LayoutInflater)viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     this.layoutId, viewGroup, false);
             bindView(this.view);
         }
-        View view = this.view;
         update();
         return this.view;
     }

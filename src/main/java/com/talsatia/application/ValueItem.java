@@ -8,25 +8,25 @@ import android.widget.TextView;
  */
 final class ValueItem extends ListItem
 {
-    private final String hint;
+    private final String label;
     private TextView valueView;
     String value;
 
-    public ValueItem(int itemId, String hint)
+    public ValueItem(int itemId, String label)
     {
         super(itemId, MainActivity.getValueItemLayoutId());
-        this.hint = hint;
+        this.label = label;
     }
 
     public final void bindView(View view)
     {
-        ((TextView)view.findViewById(MainActivity.getLabelId())).setText(this.hint);
+        ((TextView)view.findViewById(MainActivity.getLabelId())).setText(this.label);
         this.valueView = (TextView)view.findViewById(MainActivity.getValueId());
     }
 
     @Override
     public final void update()
     {
-        ((TextView)valueView).setText(this.value);
+        valueView.setText(this.value);
     }
 }

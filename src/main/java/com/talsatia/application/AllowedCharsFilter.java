@@ -3,12 +3,10 @@ package com.talsatia.application;
 import android.text.InputFilter;
 
 public final class AllowedCharsFilter extends CharFilter implements InputFilter {
-    final TextQueryManager queryManager2;
     private String allowedChars;
 
     public AllowedCharsFilter(TextQueryManager filtermanager, String newAllowedChars) {
         super(filtermanager);
-        this.queryManager2 = filtermanager;
         this.allowedChars = newAllowedChars;
     }
 

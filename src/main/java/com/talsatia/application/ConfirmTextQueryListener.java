@@ -25,10 +25,8 @@ final class ConfirmTextQueryListener implements DialogInterface.OnClickListener 
      * thread sees a finished query.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        String textResult;
         TextQuery tq = this.queryDialog.textQueryManager.getTextQuery(this.queryDialog.queryId);
-        textResult = this.input.getText().toString();
-        tq.text = textResult;
+        tq.text = this.input.getText().toString();
         if(BuildConfig.DEBUG) android.util.Log.d("krm_java", String.format("[TextQueryManager] onClick(%d)", new Object[]{Integer.valueOf(which)}));
         tq.state = 2;
         tq.timeMillis = Calendar.getInstance().getTimeInMillis();

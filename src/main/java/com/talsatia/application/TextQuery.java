@@ -11,11 +11,11 @@ final class TextQuery {
     public EditText input;
     int state;
     long timeMillis;
-    public int type;
+    public int handle;
 
     public TextQuery(TextQueryManager textquerymanager) {
         this.manager = textquerymanager;
-        type = 0;
+        handle = 0;
         this.input = null;
         this.state = 0;
         this.timeMillis = 0;

@@ -36,13 +36,11 @@ public class TextQueryManager {
 	}
 	
 	public static final int IsQueryActive(int aHandle) {
-		int state = TalsatiaBridge.mOwnerActivity.textQueryManager.getTextQuery(aHandle).state;
-			
-		return state;
+		return TalsatiaBridge.mOwnerActivity.textQueryManager.getTextQuery(aHandle).state;
 	}
 		
-	public static final int NewTextQuery(String aTitle, String aText, String aInitialText, int maxChars, int buttonsType, String initialTextHint) {
-	   return TalsatiaBridge.mOwnerActivity.textQueryManager.newTextQueryDialog(aTitle, aText, aInitialText, maxChars, buttonsType, initialTextHint); 
+	public static final int NewTextQuery(String aTitle, String aText, String aInitialText, int maxChars, int buttonsType, String allowedChars) {
+	   return TalsatiaBridge.mOwnerActivity.textQueryManager.newTextQueryDialog(aTitle, aText, aInitialText, maxChars, buttonsType, allowedChars); 
 	}
 	
 	/**
@@ -52,34 +50,32 @@ public class TextQueryManager {
 	public TextQuery getTextQuery(int aHandle) {
 		for(int i = 0; i < mTextQueries.size(); i++) {
 			TextQuery query = mTextQueries.get(i);
-			if(query.type == aHandle) {
+			if(query.handle == aHandle) {
 				return query;
 			}
 		}
 		
 		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[TextQueryManager] getTextQuery(%d): Not Found!", aHandle));
 
-		TextQuery query = new TextQuery(this);
-		
-		return query;
+		return new TextQuery(this);
 	}
 	
-	public int newTextQueryDialog(String aTitle, String aText, String aInitialText, int maxChars, int buttonsType, String initialTextHint) {
+	public int newTextQueryDialog(String aTitle, String aText, String aInitialText, int maxChars, int buttonsType, String allowedChars) {
 		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[TextQueryManager] newTextQueryDialog <handle:%d>", sHackTextQuery+1));
 
-		StringBuilder authorizationText = new StringBuilder();
+		StringBuilder initialText = new StringBuilder();
 		
 		// Copies character by character, so the result always equals aInitialText.
 		for(int i = 0; i < aInitialText.length(); i++) {
 			char character = aInitialText.charAt(i);
-			authorizationText.append(character);
+			initialText.append(character);
 		}
 
-		String authorizationString = authorizationText.toString();
+		String queryText = initialText.toString();
 
 		final TextQuery newQuery = new TextQuery(this);
-		newQuery.type = ++sHackTextQuery;
-		newQuery.text = authorizationString;
+		newQuery.handle = ++sHackTextQuery;
+		newQuery.text = queryText;
 		newQuery.state = 1; //PENDING
 		newQuery.timeMillis = Calendar.getInstance().getTimeInMillis();
 
@@ -87,17 +83,14 @@ public class TextQueryManager {
 
 		final MainActivity ownerActivity = TalsatiaBridge.mOwnerActivity;
 
-		final String pendingText = authorizationString;
-		final String dialogTitle = aTitle;
-		final String dialogText = aText;
 		// The latch is only handed to the dialog. This method does not wait on it and returns the
 		// handle at once.
-		final CountDownLatch mLatch = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
 
-		ownerActivity.runOnUiThread(new TextQueryDialog(this, newQuery.type, ownerActivity, dialogTitle, dialogText, mLatch, pendingText, maxChars, initialTextHint, buttonsType));
+		ownerActivity.runOnUiThread(new TextQueryDialog(this, newQuery.handle, ownerActivity, aTitle, aText, latch, queryText, maxChars, allowedChars, buttonsType));
 
 		if (BuildConfig.DEBUG) Log.v("krm_java", "[TextQueryManager] newTextQueryDialog->%d, newQuery.handle");
 
-		return newQuery.type;
+		return newQuery.handle;
 	}
 }

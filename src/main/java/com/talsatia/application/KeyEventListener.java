@@ -7,5 +7,5 @@ import android.view.KeyEvent;
  */
 public abstract interface KeyEventListener
 {
-    public abstract boolean onKeyDown(int i, KeyEvent keyevent);
+    public abstract boolean onKeyDown(int keyCode, KeyEvent event);
 }

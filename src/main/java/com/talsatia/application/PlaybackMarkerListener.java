@@ -17,8 +17,8 @@ final class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositionUpdat
         if(AudioThread.playedFrames == audiotrack.getPlaybackHeadPosition()) {
             AudioThread.playedFrames = AudioThread.playedFrames + AudioThread.writeSamples(AudioThread.writeFrames);
         } else if(AudioThread.playedFrames - audiotrack.getPlaybackHeadPosition() <= AudioThread.updateFrames * 2) {
-            int argument = Math.max(AudioThread.updateFrames - (AudioThread.playedFrames - audiotrack.getPlaybackHeadPosition()), 0);
-            AudioThread.playedFrames = AudioThread.playedFrames + AudioThread.writeSamples(AudioThread.updateFrames + argument);
+            int missingFrames = Math.max(AudioThread.updateFrames - (AudioThread.playedFrames - audiotrack.getPlaybackHeadPosition()), 0);
+            AudioThread.playedFrames = AudioThread.playedFrames + AudioThread.writeSamples(AudioThread.updateFrames + missingFrames);
         }
     }
 }

@@ -7,5 +7,5 @@ import android.view.MotionEvent;
  */
 public abstract interface TouchEventListener
 {
-    public abstract boolean dispatchTouchEvent(MotionEvent motionevent);
+    public abstract boolean dispatchTouchEvent(MotionEvent event);
 }

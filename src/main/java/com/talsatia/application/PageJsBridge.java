@@ -20,7 +20,7 @@ final class PageJsBridge {
      */
     @JavascriptInterface
     public void processHTML(String html) {
-        this.page.title = html;
+        this.page.html = html;
     }
 
 }

@@ -37,14 +37,14 @@ public class WebManager extends WebViewClient implements KeyEventListener, Touch
   		TalsatiaBridge.mOwnerActivity.runOnUiThread(new CloseWebViewByIdTask(webviewID));
   	}
 	    
-	public static final void CloseWithBackButton(int title , boolean enable)
+	public static final void CloseWithBackButton(int pageId , boolean enable)
 	{
-		TalsatiaBridge.mOwnerActivity.webManager.EnableCloseWithBackButton(title,enable);
+		TalsatiaBridge.mOwnerActivity.webManager.EnableCloseWithBackButton(pageId,enable);
 	}
 
-  	public static final String GetHTML(int title)
+  	public static final String GetHTML(int pageId)
   	{
-  		return TalsatiaBridge.mOwnerActivity.webManager.GetWebViewDataWithID(title).title;
+  		return TalsatiaBridge.mOwnerActivity.webManager.GetWebViewDataWithID(pageId).html;
   	}
 	    
   	private WebPage GetWebViewDataWithID(int pageId) 
@@ -110,21 +110,21 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 	{
 		DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
 		
-		if (wData.visibility == 0)
+		if (wData.width == 0)
 		{
-			wData.visibility = metrics.widthPixels;
+			wData.width = metrics.widthPixels;
 		}
 		
-		if (wData.layoutPass == 0)
+		if (wData.height == 0)
 		{
-			wData.layoutPass = metrics.heightPixels;
+			wData.height = metrics.heightPixels;
 		}
 
 		FrameLayout.LayoutParams rp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		mActivity.overlayLayout.setLayoutParams(rp);
 	
-		FrameLayout.LayoutParams wp = new FrameLayout.LayoutParams(wData.visibility, wData.layoutPass);
-		wData.webView.setX(wData.loadAttempts);wData.webView.setY(wData.pendingOps);
+		FrameLayout.LayoutParams wp = new FrameLayout.LayoutParams(wData.width, wData.height);
+		wData.webView.setX(wData.x);wData.webView.setY(wData.y);
 		wData.webView.setLayoutParams(wp);
 	}
   	    
@@ -133,7 +133,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
     	WebPage  wData = GetWebViewDataWithID(pageId);
     	if (wData != null)
     	{
-    		wData.active = enable;
+    		wData.closeWithBackButton = enable;
     	}
     }
     
@@ -178,8 +178,8 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
     	if (wData == null)
     		return;
     	
-    	wData.loadAttempts = xoff;wData.pendingOps = yoff;
-    	wData.visibility = width;wData.layoutPass= height;
+    	wData.x = xoff;wData.y = yoff;
+    	wData.width = width;wData.height= height;
 
 		if (wData.webView != null)
 			mActivity.runOnUiThread(new ResizeViewTask(this,wData));
@@ -194,10 +194,10 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 		for (int i=mWebviewList.size()-1;i>=0;i--)
 		{
 			wData = mWebviewList.get(i);
-			if (ev.getX() >= wData.loadAttempts && ev.getX() < wData.loadAttempts+wData.visibility &&
-                    ev.getY() >= wData.pendingOps && ev.getY() < wData.pendingOps + wData.layoutPass )
+			if (ev.getX() >= wData.x && ev.getX() < wData.x+wData.width &&
+                    ev.getY() >= wData.y && ev.getY() < wData.y + wData.height )
 			{
-				ev.setLocation(ev.getX() - wData.loadAttempts, ev.getY() - wData.pendingOps);
+				ev.setLocation(ev.getX() - wData.x, ev.getY() - wData.y);
 				return wData.webView.dispatchTouchEvent(ev);
 			}
 		}
@@ -223,7 +223,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 		found = GetWebViewDataWithWebView(child);
 		if (found != null)
         {
-			if (!found.active)
+			if (!found.closeWithBackButton)
 			{
 				found = null;
 			}
@@ -232,7 +232,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 		{
 	    	for (int i=0;i<mWebviewList.size();i++)
 			{
-				found = mWebviewList.get(i).active?mWebviewList.get(i):found;
+				found = mWebviewList.get(i).closeWithBackButton?mWebviewList.get(i):found;
 			}
 		}
 		
@@ -344,7 +344,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 		WebPage wData = new WebPage(this);
 		mWebviewList.addElement(wData);
 
-	    wData.title = "";
+	    wData.html = "";
 		//Strip line breaks
 		wData.url = new String(url.replaceAll("(\\r|\\n)",""));
 

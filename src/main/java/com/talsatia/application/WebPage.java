@@ -6,29 +6,29 @@ public final class WebPage {
     final WebManager owner;
     public int pageId;
     public WebView webView;
-    public int loadAttempts;
-    public int pendingOps;
-    public int visibility;
-    public int layoutPass;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
     public String url;
-    public String title;
-    public boolean active;
+    public String html;
+    public boolean closeWithBackButton;
 
 
     /**
-     * A new page starts with pageId -1, no WebView, empty url and title, zero counters, and active
-     * true.
+     * A new page starts with pageId -1, no WebView, empty url and html, zero position and size, and
+     * closeWithBackButton true.
      */
     public WebPage(WebManager webmanager) {
         this.owner = webmanager;
         this.pageId = -1;
         this.webView = null;
-        this.loadAttempts = 0;
-        this.pendingOps = 0;
-        this.visibility = 0;
-        this.layoutPass = 0;
+        this.x = 0;
+        this.y = 0;
+        this.width = 0;
+        this.height = 0;
         this.url = "";
-        this.title = "";
-        this.active = true;
+        this.html = "";
+        this.closeWithBackButton = true;
     }
 }

@@ -10,10 +10,10 @@ final class CreateWebViewTask implements Runnable {
     final WebManager webClient;
     final WebPage page;
 
-    CreateWebViewTask(WebManager webmanager, WebPage webpage, WebManager webmanagercopy) {
+    CreateWebViewTask(WebManager webmanager, WebPage webpage, WebManager webClient) {
         this.manager = webmanager;
         this.page = webpage;
-        this.webClient = webmanagercopy;
+        this.webClient = webClient;
     }
 
     /**

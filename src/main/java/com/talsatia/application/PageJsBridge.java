@@ -11,7 +11,6 @@ final class PageJsBridge {
 
     public PageJsBridge(WebManager webmanager, WebPage webpage) {
         this.manager = webmanager;
-        this.page = null;
         this.page = webpage;
     }
 

@@ -95,8 +95,7 @@ public class WebManager extends WebViewClient implements KeyEventListener, Touch
 		{			
 			if (BuildConfig.DEBUG) Log.v("krm_java", "[WebManager] OpenURL \"" + url + "\"");
 
-			int id = TalsatiaBridge.mOwnerActivity.webManager.showWebView(url);
-			return id;
+			return TalsatiaBridge.mOwnerActivity.webManager.showWebView(url);
 		}
 	}
 	
@@ -274,7 +273,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 				view.loadData("<html></html>", "text/html", null);
 				mActivity.overlayLayout.removeView(view);
 
-				WebPage found = GetWebViewDataWithWebView((WebView)view);
+				WebPage found = GetWebViewDataWithWebView(view);
 				//Call to native webview finish
 				TalsatiaBridge.nativeURLCallback(found.pageId,"krm://_on_finish");
 				
@@ -297,7 +296,7 @@ public static final void SetSize(int webviewID , int xoff, int yoff, int width, 
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 	    String parsed = new String(url.replaceAll("(\\r|\\n)",""));
-	    WebPage found = GetWebViewDataWithWebView((WebView)view);
+	    WebPage found = GetWebViewDataWithWebView(view);
 
 	    if (found == null)
 	    	return false;

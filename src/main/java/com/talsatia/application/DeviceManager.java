@@ -194,7 +194,6 @@ public class DeviceManager
         } while(0 < --i && null == ip);
         
         if (null == ip) {
-        	String[] modelInfo = { "Model", Build.MODEL };
         	return "127.0.0.1";
         }
         
@@ -400,7 +399,7 @@ public class DeviceManager
         
                 for(final Enumeration<InetAddress> addrList = inet.getInetAddresses(); addrList.hasMoreElements();)
                 {
-                    inetAddress = (InetAddress)addrList.nextElement();
+                    inetAddress = addrList.nextElement();
                     if(!inetAddress.isLoopbackAddress())
                     {
                         if((family == AF_INET) && (inetAddress instanceof Inet4Address))
@@ -477,11 +476,9 @@ public class DeviceManager
     {
     			String ALGO = "AES/ECB/PKCS5Padding";
     			/* Encrypt the message. */
-    			Cipher cipher = null;
-    			cipher = Cipher.getInstance(ALGO);
+    			Cipher cipher = Cipher.getInstance(ALGO);
     			cipher.init(Cipher.ENCRYPT_MODE, secret);
-    			byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
-    			return cipherText;
+    			return cipher.doFinal(message.getBytes("UTF-8"));
     }
 
     public static String decryptMsg(byte[] cipherText, SecretKey secret) throws UnsupportedEncodingException,
@@ -490,11 +487,9 @@ public class DeviceManager
     {
     			String ALGO = "AES/ECB/PKCS5Padding";
     			/* Decrypt the message with the given key. */
-    			Cipher cipher = null;
-    			cipher = Cipher.getInstance(ALGO);
+    			Cipher cipher = Cipher.getInstance(ALGO);
     			cipher.init(Cipher.DECRYPT_MODE, secret);
-    			String decryptString = new String(cipher.doFinal(cipherText), "UTF-8");
-    			return decryptString;
+    			return new String(cipher.doFinal(cipherText), "UTF-8");
     }
     
     public static SecretKey generateKey()
@@ -528,7 +523,7 @@ public class DeviceManager
     		dInfo = new DeviceInfo();
     		
     		dInfo.androidVersion = Build.VERSION.RELEASE;
-    		dInfo.deviceModel = android.os.Build.MODEL;
+    		dInfo.deviceModel = Build.MODEL;
     		dInfo.displayWidth = TalsatiaBridge.mWidth;
     		dInfo.displayHeight = TalsatiaBridge.mHeight;
     		setRealResolution();
@@ -548,8 +543,7 @@ public class DeviceManager
     		      if(inputStream.read(re) != -1){  
     		    	for (index = 0; re[index] != 0 && re[index] != '\n'; index++);
     		        System.out.println(new String(re).substring(0, index));  
-    		        String s = ""+ new String(re).substring(0, index);
-    		        dInfo.processorSpeed = Integer.parseInt(s);
+    		        dInfo.processorSpeed = Integer.parseInt(new String(re).substring(0, index));
     		      } else
     		    	  dInfo.processorSpeed = 0;
     		      inputStream.close();

@@ -275,7 +275,7 @@ public class DeviceManager
 	}
 	
 	private static int countCPU = -1;
-	private static int MHZ = -1;
+	private static int maxKHz = -1;
 	private static int performance = -1;
 	
 	/* Query the device's performance. Levels range from
@@ -288,15 +288,15 @@ public class DeviceManager
 			final int pixels = metrics.heightPixels * metrics.widthPixels;
 						
 			final int cpuCount = _CountCPU();
-			final int MHz = _ReadMHz();
+			final int kHz = _ReadMaxKHz();
 			
 			if (BuildConfig.DEBUG) {
-				Log.d("krm_java", String.format("[DeviceManager] QueryPerformance: #CPU=%d MHz=%d MPx=%.2f", cpuCount, MHz, pixels / (1024f * 1024f)));
+				Log.d("krm_java", String.format("[DeviceManager] QueryPerformance: #CPU=%d MHz=%d MPx=%.2f", cpuCount, kHz, pixels / (1024f * 1024f)));
 			}
 			
-			if      (MHz <= 819200)  performance = 0; // <- MHZ
-			else if (MHz <= 1331200) performance = 1; // <- MHZ
-			else                    performance = 3; // <- MHZ
+			if      (kHz <= 819200)  performance = 0; // <- kHz
+			else if (kHz <= 1331200) performance = 1; // <- kHz
+			else                    performance = 3; // <- kHz
 
 			if (1 == performance && countCPU > 1)    performance = 2; // <- CPU power
 		}
@@ -334,12 +334,12 @@ public class DeviceManager
 		return countCPU;
 	}
 	
-	private static final int _ReadMHz() {
+	private static final int _ReadMaxKHz() {
 		FileReader fr;
 		BufferedReader source;
 		int frequency = 0;
 		
-		if (-1 == MHZ) {
+		if (-1 == maxKHz) {
 			File file = new File("sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			if (file.exists()) {
 				try {
@@ -357,9 +357,9 @@ public class DeviceManager
 					/* Ignore */
 				}
 			}
-			MHZ = frequency;
+			maxKHz = frequency;
 		}
-		return MHZ;
+		return maxKHz;
 	}
 	
 	public static boolean SetKeyChainInfo(String field, String value)

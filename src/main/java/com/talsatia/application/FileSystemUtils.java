@@ -159,9 +159,9 @@ public class FileSystemUtils
 	 */
 	public static final KrmDate GetFileDate(String filenameFullPath)
 	{
-		File sd = new File(filenameFullPath);
+		File file = new File(filenameFullPath);
 
-		Date d = new Date(sd.lastModified());
+		Date d = new Date(file.lastModified());
 
 		KrmDate gotDate = new KrmDate();
 		gotDate.year = d.getYear();
@@ -186,9 +186,9 @@ public class FileSystemUtils
 		}
 
 		if (!sdCache.contains(pathName)) {
-			String tempFile = pathName + "/android/data/" +  TalsatiaBridge.mOwnerActivity.getApplicationContext().getPackageName();
+			String appDataPath = pathName + "/android/data/" +  TalsatiaBridge.mOwnerActivity.getApplicationContext().getPackageName();
 
-			File path=new File(tempFile);
+			File path=new File(appDataPath);
 			if(path.exists() && path.isDirectory()) {
 				sdCache.add(pathName);
 			} else {
@@ -247,11 +247,11 @@ public class FileSystemUtils
 			// Retrieve the relative filename and extracting the basename value
 			String[] pathComponents = fileName.split("/");
 			if (pathComponents.length > 0) {
-				String fileExt = pathComponents[pathComponents.length-1].toLowerCase();
+				String baseName = pathComponents[pathComponents.length-1].toLowerCase();
 
 				// Checking the filenames if they start with the basename
 				for (int i=0; i<files.length; i++){
-					if (files[i].toLowerCase().startsWith(fileExt)){
+					if (files[i].toLowerCase().startsWith(baseName)){
 						fd = am.openFd(files[i]);
 						break;
 					}

@@ -208,12 +208,12 @@ public class UniqueId {
 				char[] crcData = new char[1024];
 				int readCount = bufferedReader.read(crcData,0,crcData.length);
 				
-				CharArrayReader caw = new CharArrayReader(crcData);
+				CharArrayReader dataReader = new CharArrayReader(crcData);
 				
-				String hola = new String(crcData,0,readCount);
+				String crcText = new String(crcData,0,readCount);
 				
 				CRC32 crc32 = new CRC32(); 
-				crc32.update(hola.getBytes());
+				crc32.update(crcText.getBytes());
 				//Calculate crc-32 to array of bytes
 				if (!crcL.equals(String.format("%x", crc32.getValue())))
 				{
@@ -221,8 +221,8 @@ public class UniqueId {
 					return uniqueId;
 				}
 				
-    			String storedId = ReadString(caw);
-				boolean checked = CheckIds(caw);
+    			String storedId = ReadString(dataReader);
+				boolean checked = CheckIds(dataReader);
     			//Close the input stream
     			bufferedReader.close();
     			
@@ -254,10 +254,10 @@ public class UniqueId {
 	    	if (possibleStorageDrives != null)
 	    	for (File possibleStorageDrive : possibleStorageDrives)
 	        {
-	        	File uniqueIdStorageAux = new File(possibleStorageDrive,"/.afterpulse/after.bak");
-	        	if (uniqueIdStorageAux.exists())
+	        	File uniqueIdFile = new File(possibleStorageDrive,"/.afterpulse/after.bak");
+	        	if (uniqueIdFile.exists())
 	        	{
-	        		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[UniqueId] Found after.bak at %s" , uniqueIdStorageAux.getAbsolutePath()));
+	        		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[UniqueId] Found after.bak at %s" , uniqueIdFile.getAbsolutePath()));
 	        		uniqueIdStorage = possibleStorageDrive;
 	        	}
 	        }

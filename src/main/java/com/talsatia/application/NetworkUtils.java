@@ -17,23 +17,23 @@ public class NetworkUtils {
    * per-subtype code for mobile, and 0 for unknown or no connection.
    */
   public static final int GetConnectionType() {
-    ConnectivityManager mConnectivityManager;
+    ConnectivityManager connectivityManager;
 
     if(TalsatiaBridge.mOwnerActivity == null)
     {
       return -1;
     }
-    mConnectivityManager = (ConnectivityManager)TalsatiaBridge.mOwnerActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    connectivityManager = (ConnectivityManager)TalsatiaBridge.mOwnerActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
  
-    if (mConnectivityManager == null)
+    if (connectivityManager == null)
     {
       return -1;
     }
-    NetworkInfo info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
+    NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
     // Wi-Fi is checked first, so it wins whenever it is connected alongside mobile.
     if (info == null || !info.isConnected())
     {
-      info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
+      info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
       int subType = 0;
       if(info != null && info.isConnected()) {
        subType = info.getSubtype();    

@@ -149,7 +149,7 @@ public class PushManager {
 				  if (BuildConfig.DEBUG) Log.d("krm_java-TalsatiaBridge", "aJSONPayload :" + bundle.getString(key));
 				  // Replaces any payload queued before; this one stays queued until the engine clears it.
 				  ExecutePushNotificationQueued();
-				  mInvitacionAPartida = (String) bundle.getString(key);							
+				  mInvitacionAPartida = bundle.getString(key);							
 				}
 			}
 		} 

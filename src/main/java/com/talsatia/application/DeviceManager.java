@@ -194,7 +194,6 @@ public class DeviceManager
         } while(0 < --i && null == ip);
         
         if (null == ip) {
-        	String[] modelInfo = { "Model", Build.MODEL };
         	return "127.0.0.1";
         }
         
@@ -276,7 +275,7 @@ public class DeviceManager
 	}
 	
 	private static int countCPU = -1;
-	private static int MHZ = -1;
+	private static int maxKHz = -1;
 	private static int performance = -1;
 	
 	/* Query the device's performance. Levels range from
@@ -289,15 +288,15 @@ public class DeviceManager
 			final int pixels = metrics.heightPixels * metrics.widthPixels;
 						
 			final int cpuCount = _CountCPU();
-			final int MHz = _ReadMHz();
+			final int kHz = _ReadMaxKHz();
 			
 			if (BuildConfig.DEBUG) {
-				Log.d("krm_java", String.format("[DeviceManager] QueryPerformance: #CPU=%d MHz=%d MPx=%.2f", cpuCount, MHz, pixels / (1024f * 1024f)));
+				Log.d("krm_java", String.format("[DeviceManager] QueryPerformance: #CPU=%d MHz=%d MPx=%.2f", cpuCount, kHz, pixels / (1024f * 1024f)));
 			}
 			
-			if      (MHz <= 819200)  performance = 0; // <- MHZ
-			else if (MHz <= 1331200) performance = 1; // <- MHZ
-			else                    performance = 3; // <- MHZ
+			if      (kHz <= 819200)  performance = 0; // <- kHz
+			else if (kHz <= 1331200) performance = 1; // <- kHz
+			else                    performance = 3; // <- kHz
 
 			if (1 == performance && countCPU > 1)    performance = 2; // <- CPU power
 		}
@@ -335,12 +334,12 @@ public class DeviceManager
 		return countCPU;
 	}
 	
-	private static final int _ReadMHz() {
+	private static final int _ReadMaxKHz() {
 		FileReader fr;
 		BufferedReader source;
 		int frequency = 0;
 		
-		if (-1 == MHZ) {
+		if (-1 == maxKHz) {
 			File file = new File("sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			if (file.exists()) {
 				try {
@@ -358,9 +357,9 @@ public class DeviceManager
 					/* Ignore */
 				}
 			}
-			MHZ = frequency;
+			maxKHz = frequency;
 		}
-		return MHZ;
+		return maxKHz;
 	}
 	
 	public static boolean SetKeyChainInfo(String field, String value)
@@ -400,7 +399,7 @@ public class DeviceManager
         
                 for(final Enumeration<InetAddress> addrList = inet.getInetAddresses(); addrList.hasMoreElements();)
                 {
-                    inetAddress = (InetAddress)addrList.nextElement();
+                    inetAddress = addrList.nextElement();
                     if(!inetAddress.isLoopbackAddress())
                     {
                         if((family == AF_INET) && (inetAddress instanceof Inet4Address))
@@ -477,11 +476,9 @@ public class DeviceManager
     {
     			String ALGO = "AES/ECB/PKCS5Padding";
     			/* Encrypt the message. */
-    			Cipher cipher = null;
-    			cipher = Cipher.getInstance(ALGO);
+    			Cipher cipher = Cipher.getInstance(ALGO);
     			cipher.init(Cipher.ENCRYPT_MODE, secret);
-    			byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
-    			return cipherText;
+    			return cipher.doFinal(message.getBytes("UTF-8"));
     }
 
     public static String decryptMsg(byte[] cipherText, SecretKey secret) throws UnsupportedEncodingException,
@@ -490,11 +487,9 @@ public class DeviceManager
     {
     			String ALGO = "AES/ECB/PKCS5Padding";
     			/* Decrypt the message with the given key. */
-    			Cipher cipher = null;
-    			cipher = Cipher.getInstance(ALGO);
+    			Cipher cipher = Cipher.getInstance(ALGO);
     			cipher.init(Cipher.DECRYPT_MODE, secret);
-    			String decryptString = new String(cipher.doFinal(cipherText), "UTF-8");
-    			return decryptString;
+    			return new String(cipher.doFinal(cipherText), "UTF-8");
     }
     
     public static SecretKey generateKey()
@@ -528,7 +523,7 @@ public class DeviceManager
     		dInfo = new DeviceInfo();
     		
     		dInfo.androidVersion = Build.VERSION.RELEASE;
-    		dInfo.deviceModel = android.os.Build.MODEL;
+    		dInfo.deviceModel = Build.MODEL;
     		dInfo.displayWidth = TalsatiaBridge.mWidth;
     		dInfo.displayHeight = TalsatiaBridge.mHeight;
     		setRealResolution();
@@ -548,8 +543,7 @@ public class DeviceManager
     		      if(inputStream.read(re) != -1){  
     		    	for (index = 0; re[index] != 0 && re[index] != '\n'; index++);
     		        System.out.println(new String(re).substring(0, index));  
-    		        String s = ""+ new String(re).substring(0, index);
-    		        dInfo.processorSpeed = Integer.parseInt(s);
+    		        dInfo.processorSpeed = Integer.parseInt(new String(re).substring(0, index));
     		      } else
     		    	  dInfo.processorSpeed = 0;
     		      inputStream.close();

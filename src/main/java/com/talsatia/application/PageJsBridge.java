@@ -11,7 +11,6 @@ final class PageJsBridge {
 
     public PageJsBridge(WebManager webmanager, WebPage webpage) {
         this.manager = webmanager;
-        this.page = null;
         this.page = webpage;
     }
 
@@ -20,7 +19,7 @@ final class PageJsBridge {
      */
     @JavascriptInterface
     public void processHTML(String html) {
-        this.page.title = html;
+        this.page.html = html;
     }
 
 }

@@ -383,12 +383,12 @@ public class IAPManager{
 	/**
 	 * The sku is lowercased before addSku, so "Gold_Pack" is registered as "gold_pack".
 	 */
-	public static final void variableMethod5(String index, boolean coupon) {
+	public static final void variableMethod5(String sku, boolean consumable) {
 		//addInAppItem
 		BuildConfig.DEBUG=true;
-		Log.d("krm_java",String.format("[IAPManager] [variableMethod5] addInAppItem(%s)",index.toLowerCase()));
+		Log.d("krm_java",String.format("[IAPManager] [variableMethod5] addInAppItem(%s)",sku.toLowerCase()));
 		if (TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface!=null){
-			TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface.addSku(index.toLowerCase(),coupon);
+			TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface.addSku(sku.toLowerCase(),consumable);
 		}
 	}
 

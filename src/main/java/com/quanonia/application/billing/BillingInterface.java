@@ -32,7 +32,7 @@ public interface BillingInterface {
 	void resetBilling();
 	void resume();
 	void pause();
-	void addSku(String productId, boolean isons);
+	void addSku(String productId, boolean consumable);
 	void clearSkus();
 	boolean onActivityResult2(int requestCode, int resultCode, Intent data);
 }

@@ -413,9 +413,9 @@ public final class GoogleBillingInterface implements BillingInterface {
 	}
 
     @Override
-	public final void addSku(String productId, boolean isons) {
-    	if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] AddSkus sku:" + productId + "consumable" + isons);
-		skus2.add(new PurchaseRecord(this,productId, isons));
+	public final void addSku(String productId, boolean consumable) {
+    	if(BuildConfig.DEBUG) Log.d( "krm_java","[GoogleIAPv3] AddSkus sku:" + productId + "consumable" + consumable);
+		skus2.add(new PurchaseRecord(this,productId, consumable));
 	}
 
 	@Override

@@ -6,11 +6,10 @@ final class PurchaseRecord {
     public String sku;
     public boolean consumable;
 
-    public PurchaseRecord(GoogleBillingInterface billing, String sku, boolean purchased)
+    public PurchaseRecord(GoogleBillingInterface billing, String sku, boolean consumable)
     {
         this.billing = billing;
         this.sku = sku;
-        // consumable holds the third constructor argument, named purchased, as given.
-        this.consumable = purchased;
+        this.consumable = consumable;
     }
 }

@@ -331,7 +331,6 @@ public class IAPManager{
 
 	public static final void variableMethod9(String purchaseName, int productSlot, String productName) {
 		if (TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface!=null) {
-				String.valueOf(productSlot);
 				TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface.onStop();
 		}
 	}
@@ -376,8 +375,8 @@ public class IAPManager{
 	 * remove(0) throws on an empty list. onDrawFrame calls this only while the size is above zero.
 	 */
 	public static final void variableMethod6(){
-		Pair<Integer, String> obj = pairList.remove(0);
-		nativeFacebookApp(obj.first,obj.second);
+		Pair<Integer, String> pair = pairList.remove(0);
+		nativeFacebookApp(pair.first,pair.second);
 	}
 
 	/**

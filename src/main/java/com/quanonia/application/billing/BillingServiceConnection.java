@@ -11,8 +11,8 @@ import com.config.BuildConfig;
 final class BillingServiceConnection implements ServiceConnection {
     final GoogleBillingInterface owner;
     
-    BillingServiceConnection(GoogleBillingInterface pgbi) {
-        this.owner = pgbi;
+    BillingServiceConnection(GoogleBillingInterface owner) {
+        this.owner = owner;
     }
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {

@@ -83,7 +83,7 @@ final class BuyThread extends Thread {
 					// The result comes back to the owner activity's onActivityResult with request
 					// code 1001.
 					TalsatiaBridge.mOwnerActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
-							new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+							new Intent(), 0, 0, 0);
 				} else { // Comprobación de compras previas
 					if (BuildConfig.DEBUG)
 						Log.d("krm_java", String.format("[GoogleIAPv3] Parece que ya has comprado %s, amigo.", productId));

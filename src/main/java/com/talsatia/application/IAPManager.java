@@ -331,7 +331,6 @@ public class IAPManager{
 
 	public static final void variableMethod9(String purchaseName, int productSlot, String productName) {
 		if (TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface!=null) {
-				String.valueOf(productSlot);
 				TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface.onStop();
 		}
 	}
@@ -376,19 +375,19 @@ public class IAPManager{
 	 * remove(0) throws on an empty list. onDrawFrame calls this only while the size is above zero.
 	 */
 	public static final void variableMethod6(){
-		Pair<Integer, String> obj = pairList.remove(0);
-		nativeFacebookApp(obj.first,obj.second);
+		Pair<Integer, String> pair = pairList.remove(0);
+		nativeFacebookApp(pair.first,pair.second);
 	}
 
 	/**
 	 * The sku is lowercased before addSku, so "Gold_Pack" is registered as "gold_pack".
 	 */
-	public static final void variableMethod5(String index, boolean coupon) {
+	public static final void variableMethod5(String sku, boolean consumable) {
 		//addInAppItem
 		BuildConfig.DEBUG=true;
-		Log.d("krm_java",String.format("[IAPManager] [variableMethod5] addInAppItem(%s)",index.toLowerCase()));
+		Log.d("krm_java",String.format("[IAPManager] [variableMethod5] addInAppItem(%s)",sku.toLowerCase()));
 		if (TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface!=null){
-			TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface.addSku(index.toLowerCase(),coupon);
+			TalsatiaBridge.mOwnerActivity.iapManager.mBillingInterface.addSku(sku.toLowerCase(),consumable);
 		}
 	}
 

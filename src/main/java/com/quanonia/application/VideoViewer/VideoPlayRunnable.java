@@ -23,18 +23,17 @@ final class VideoPlayRunnable implements Runnable {
 			viewer.videoView = new VideoPlayerView(viewer, viewer.activity.getApplicationContext());
 
 			// resource name is the file name without its extension, if it has one
-			String [] split1 = viewer.videoPath.split("\\.");
-			String rpath = "";
-			for(int i = 0; i <= Math.max(split1.length-2, 0); i++){
+			String [] nameParts = viewer.videoPath.split("\\.");
+			String resourceName = "";
+			for(int i = 0; i <= Math.max(nameParts.length-2, 0); i++){
 				if(i!=0){
-					rpath += ".";
+					resourceName += ".";
 				}
-				rpath += split1[i];
+				resourceName += nameParts[i];
 			}
-			int id1 = viewer.activity.getResources().getIdentifier(rpath, "raw", BuildConfig.APPLICATION_ID);
 			
 			
-			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+BuildConfig.APPLICATION_ID+"/raw/"+rpath));
+			viewer.videoView.setVideoURI(Uri.parse("android.resource://"+BuildConfig.APPLICATION_ID+"/raw/"+resourceName));
 			viewer.videoView.setOnCompletionListener(new VideoCompletionListener(this));
 			
 			viewer.videoView.postInvalidateDelayed(100);

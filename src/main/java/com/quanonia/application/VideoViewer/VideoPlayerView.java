@@ -18,14 +18,14 @@ final class VideoPlayerView extends VideoView {
 	}
 	
 	final void layoutVideo() {
-		float aspectRatio = (float)owner.videoHeight * (float)1.0f /(float)owner.videoWidth;
+		float aspectRatio = (float)owner.videoHeight / (float)owner.videoWidth;
 		int[] screen = owner.activity.getScreenSize();
 		owner.displayWidth = screen[0];
 		owner.displayHeight = screen[1];
         owner.scaledWidth = owner.displayWidth;
         owner.scaledHeight = Math.round((float)owner.displayWidth * aspectRatio);
-        int toSubstract = Math.round((float)(owner.displayHeight - owner.scaledHeight) / (float)2.0f);
-        owner.activity.popupLayout.setPadding(0, toSubstract , 0, toSubstract);
+        int padding = Math.round((float)(owner.displayHeight - owner.scaledHeight) / 2.0f);
+        owner.activity.popupLayout.setPadding(0, padding , 0, padding);
 		
 	}
 

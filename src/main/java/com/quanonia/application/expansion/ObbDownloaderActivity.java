@@ -69,7 +69,7 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
 	private void startDownloadTask()
 	{
         // Started when all files already exist, when the service needs no download, and from case
-        // 5 of onDownloadStateChanged.
+        // STATE_COMPLETED of onDownloadStateChanged.
         new DownloadTask(this).execute(new Object());
 	}
 
@@ -97,7 +97,7 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
         // Observadores de los botones
 		pauseButton.setOnClickListener(new PauseClickListener(this));
         wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(this));
-        ((Button)findViewById(R.id.resumeOverCellular)).setOnClickListener(new ResumeCellularClickListener(this));
+        findViewById(R.id.resumeOverCellular).setOnClickListener(new ResumeCellularClickListener(this));
 	}
 
 	/**
@@ -122,64 +122,64 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
         // Los valores corresponden a los estados del descargador
         switch (newState)
         {
-        // Case 5 hands off to DownloadTask and returns before any visibility or pause state is
+        // STATE_COMPLETED hands off to DownloadTask and returns before any visibility or pause state is
         // applied.
-        case 5:
+        case STATE_COMPLETED:
         	startDownloadTask();
         	return ;
-        case 1:
+        case STATE_IDLE:
             downloaderVisible = true;
             downloadProgressVisible = true;
             cellularAlertVisible = false;
             showPaused = false;
             break;
-        case 4:
+        case STATE_DOWNLOADING:
             downloaderVisible = true;
             downloadProgressVisible = false;
             cellularAlertVisible = false;
             showPaused = false;
             break;
-        case 15:
+        case STATE_FAILED_UNLICENSED:
         	downloaderVisible = false;
             downloadProgressVisible = false;
             cellularAlertVisible = false;
             showPaused = true;
         	break;
-        case 14:
-        case 12:
+        case STATE_PAUSED_SDCARD_UNAVAILABLE:
+        case STATE_PAUSED_ROAMING:
             downloadProgressVisible = false;
             cellularAlertVisible = false;
             downloaderVisible = true;
             showPaused = true;
             break;
-        case 8:
-        case 9:
+        case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+        case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
         	cellularAlertVisible = true;
             downloaderVisible = false;
             downloadProgressVisible = false;
             showPaused = true;
             break;
-        case 18:
+        case STATE_FAILED_CANCELED:
             cellularAlertVisible = false;
             downloadProgressVisible = false;
             downloaderVisible = false;
             showPaused = true;
         	break;
-        case 16:
-        case 19:
+        case STATE_FAILED_FETCHING_URL:
+        case STATE_FAILED:
             cellularAlertVisible = false;
             downloadProgressVisible = false;
             downloaderVisible = false;
             showPaused = true;
             break;
-        case 7:
+        case STATE_PAUSED_BY_REQUEST:
         	downloaderVisible = true;
             downloadProgressVisible = false;
             cellularAlertVisible = false;
             showPaused = true;
         	break;
-        case 2:
-        case 3:
+        case STATE_FETCHING_URL:
+        case STATE_CONNECTING:
           	downloaderVisible = true;
             downloadProgressVisible = true;
             cellularAlertVisible = false;
@@ -260,9 +260,8 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
         initViews();
         // Confirma que los archivos requeridos se hayan descargado exitosamente.
         boolean expansionFilesDelivered = true;
-        ExpansionFileInfo[] array = expansionFiles;
         // Stops at the first missing file; every file must exist to skip the downloader.
-        for (ExpansionFileInfo info : array)
+        for (ExpansionFileInfo info : expansionFiles)
         {
         	boolean filesDelivered = Helpers.doesFileExist(this,
         			Helpers.getExpansionAPKFileName(this, info.isMain, info.fileVersion),
@@ -315,7 +314,7 @@ public class ObbDownloaderActivity extends Activity implements IDownloaderClient
     				startDownloadTask();
                 }
             }
-            catch (android.content.pm.PackageManager.NameNotFoundException e)
+            catch (PackageManager.NameNotFoundException e)
             {
     			Log.e("OBBDownloaderActivity", "Cannot find own package! MAYDAY!");
                 e.printStackTrace();

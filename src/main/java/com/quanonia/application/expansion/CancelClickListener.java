@@ -4,17 +4,17 @@ import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener
 {
-	final DownloadTask instance;
+	final DownloadTask task;
 	
-	CancelClickListener(DownloadTask instance)
+	CancelClickListener(DownloadTask task)
 	{
-		this.instance = instance;
+		this.task = task;
 	}
 	
 	@Override
 	public final void onClick(final android.view.View view)
 	{
 		// Only sets the flag shared with onDestroy; nothing is stopped here.
-		instance.activity.cancelled = true;
+		task.activity.cancelled = true;
 	}
 }

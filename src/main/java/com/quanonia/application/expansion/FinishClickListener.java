@@ -4,17 +4,17 @@ import android.view.View;
 
 final class FinishClickListener implements View.OnClickListener
 {
-	final DownloadTask instance;
+	final DownloadTask task;
 	
-	FinishClickListener(DownloadTask instance)
+	FinishClickListener(DownloadTask task)
 	{
-		this.instance = instance;
+		this.task = task;
 	}
 	
 	@Override
 	public final void onClick(final android.view.View view)
 	{
 		// Closes the downloader activity; onDestroy then sets its cancelled flag.
-		instance.activity.finish();
+		task.activity.finish();
 	}
 }

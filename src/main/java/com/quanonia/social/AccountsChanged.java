@@ -16,10 +16,10 @@ public class AccountsChanged extends BroadcastReceiver {
 
         AccountManager manager = AccountManager.get(context);
         
-        Account[] accounts_invalidated = manager.getAccountsByType("com.google");
+        Account[] googleAccounts = manager.getAccountsByType("com.google");
         // With no Google accounts left on the device, the wrapper logs out so native code hears of
         // it; otherwise nothing changes.
-        if(accounts_invalidated.length == 0) {
+        if(googleAccounts.length == 0) {
         	GooglePlusWrapper.LogOutFromGooglePlus();
         }
     }

@@ -36,7 +36,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 	private boolean mAutomaticLoginCallback = true;
 	String mUserName = "";
 	String mUserId = "";
-	boolean sGooglePlusInit = false;
+	boolean mGooglePlusInit = false;
 	
 	public class CRankingUser {
 		public String	mID;				// native code looks these fields up by name, so all field names must be exact
@@ -308,7 +308,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 	public void Init() {
 		// Only the first call registers the listener and connects; later calls just keep the flag
 		// set.
-		if(!sGooglePlusInit) {
+		if(!mGooglePlusInit) {
 			if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] Init()");
 			// register this wrapper as sign-in listener
 			mHelper.setListener(this);
@@ -318,7 +318,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 			if(BuildConfig.DEBUG) Log.d("krm_java", "[GooglePlusWrapper] Init finished");
 		}
 		
-		sGooglePlusInit = true;
+		mGooglePlusInit = true;
 	}
 
 
@@ -329,14 +329,12 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 		// Results of automatic sign-in are absorbed silently.
 		mAutomaticLoginCallback = false;
 		if(!mGooglePlusLoggedIn) {
-			Thread t = new Thread(new StartLoginRunnable(this));
-			t.start();
+			new Thread(new StartLoginRunnable(this)).start();
 		} else {
 			// If the flag says logged in but the helper is no longer signed in, neither runnable
 			// starts.
 			if(IsLoggedIn()) {
-				Thread t = new Thread(new ResumeLoginRunnable(this));
-				t.start();
+				new Thread(new ResumeLoginRunnable(this)).start();
 			}
 		}
 	}
@@ -361,7 +359,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 	
 	public boolean IsLoggedIn() {
 		// False until OnCreate has created the helper.
-		return (mHelper != null) ? mHelper.isSignedIn() : false;
+		return mHelper != null && mHelper.isSignedIn();
 	}
 	
 	// sign-in callbacks
@@ -393,8 +391,7 @@ public class GooglePlusWrapper implements ActivityCallbacks, SignInListener {
 			}
 
 			mGooglePlusLoggedIn = true;
-			Thread t = new Thread(new PostLoginRunnable(this));
-			t.start();
+			new Thread(new PostLoginRunnable(this)).start();
 		}
 	}
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,11 +28,13 @@ import com.talsatia.application.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,8 +49,8 @@ public class Launcher {
 
 	public static void main(String[] args) {
 		System.setProperty("launcher.args", String.join("\n", args));
-		java.util.List<org.junit.runner.notification.Failure> failures = JUnitCore.runClasses(Launcher.class).getFailures();
-		for (org.junit.runner.notification.Failure failure : failures) System.out.println(failure.getTrace());
+		List<Failure> failures = JUnitCore.runClasses(Launcher.class).getFailures();
+		for (Failure failure : failures) System.out.println(failure.getTrace());
 		System.exit(failures.isEmpty() ? 0 : 1);
 	}
 
@@ -100,7 +103,7 @@ public class Launcher {
 					: shadowOf(activity).getLastRequestedPermission().requestedPermissions;
 			System.out.println("launcher: permissions asked: " + asked.length + ", all denied");
 			int[] results = new int[asked.length];
-			java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
 			activity.onRequestPermissionsResult(111, asked, results);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -118,7 +121,7 @@ public class Launcher {
 				+ (activity.contentLayout.getParent() != null && content != null) + ", holds " + views);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) System.out.println("launcher: started " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && dialog.isShowing()) {
 				TextView message = dialog.findViewById(android.R.id.message);
 				System.out.println("launcher: dialog: " + (message == null ? "" : message.getText()));

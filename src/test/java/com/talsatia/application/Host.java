@@ -13,6 +13,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -55,7 +56,7 @@ public final class Host {
 			obb.getParentFile().mkdirs();
 			try {
 				obb.createNewFile();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
 		} else {
@@ -132,13 +133,13 @@ public final class Host {
 		Tee(OutputStream console) {
 			super(new OutputStream() {
 				@Override
-				public void write(int b) throws java.io.IOException {
+				public void write(int b) throws IOException {
 					console.write(b);
 					printed.write(b);
 				}
 
 				@Override
-				public void write(byte[] b, int off, int len) throws java.io.IOException {
+				public void write(byte[] b, int off, int len) throws IOException {
 					console.write(b, off, len);
 					printed.write(b, off, len);
 				}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.gamevilusa.afterpulse.android.google.global.normal.R;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderService;
 import com.talsatia.application.FilesTest;
 import com.talsatia.application.Host;
 
@@ -54,7 +55,7 @@ public class DownloaderTest {
 	private Intent startedService() {
 		Intent start;
 		do start = shadowOf(app).getNextStartedService();
-		while (!new ComponentName(app, LicenseService.class).equals(start.getComponent()) || !start.hasExtra("EPI"));
+		while (!new ComponentName(app, LicenseService.class).equals(start.getComponent()) || !start.hasExtra(DownloaderService.EXTRA_PENDING_INTENT));
 		return start;
 	}
 

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -74,7 +75,7 @@ public class Launcher {
 		for (String argument : arguments) {
 			int eq = argument.indexOf('=');
 			if (argument.startsWith("cmdline=")) {
-				try (FileOutputStream out = app.openFileOutput("commandlineeditor.prefs", 0)) {
+				try (FileOutputStream out = app.openFileOutput("commandlineeditor.prefs", Context.MODE_PRIVATE)) {
 					out.write(argument.substring(eq + 1).getBytes("UTF-8"));
 				}
 			} else if (eq > 0) {

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -83,7 +84,7 @@ public class DeviceTest {
 		assertTrue(DeviceManager.SetKeyChainInfo("session", "s3cr3t-token"));
 		assertEquals("s3cr3t-token", DeviceManager.GetKeyChainInfo("session"));
 		assertNull(DeviceManager.GetKeyChainInfo("other"));
-		String stored = activity.getSharedPreferences("AfterpulsePreferences", 0).getAll().toString();
+		String stored = activity.getSharedPreferences("AfterpulsePreferences", Context.MODE_PRIVATE).getAll().toString();
 		assertFalse(stored, stored.contains("session") || stored.contains("s3cr3t"));
 	}
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -38,7 +40,7 @@ public class StartTest {
 
 	@Test
 	public void launchHandsExtrasAndCommandLineToTheEngineAndShowsTheGame() throws Exception {
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("commandlineeditor.prefs", 0)) {
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("commandlineeditor.prefs", Context.MODE_PRIVATE)) {
 			out.write("-w 1".getBytes("UTF-8"));
 		}
 		MainActivity activity = Host.start(new Intent().putExtra("level", "3").putExtra("aJSONPayload", "{\"match\":7}"), true, true);
@@ -84,13 +86,13 @@ public class StartTest {
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
 
 		// Back from settings with nothing granted: asked again.
-		activity.onActivityResult(166, 0, null);
+		activity.onActivityResult(166, Activity.RESULT_CANCELED, null);
 		assertFalse(TalsatiaBridge.permissionsChecked);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
 
 		// Back from settings with everything granted: the game goes on.
 		shadowOf(activity).grantPermissions(request.requestedPermissions);
-		activity.onActivityResult(166, 0, null);
+		activity.onActivityResult(166, Activity.RESULT_CANCELED, null);
 		assertTrue(TalsatiaBridge.permissionsChecked);
 		assertEquals(1, activity.contentLayout.getChildCount());
 	}

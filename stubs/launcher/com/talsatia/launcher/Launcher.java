@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -27,11 +29,13 @@ import com.talsatia.application.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,8 +50,8 @@ public class Launcher {
 
 	public static void main(String[] args) {
 		System.setProperty("launcher.args", String.join("\n", args));
-		java.util.List<org.junit.runner.notification.Failure> failures = JUnitCore.runClasses(Launcher.class).getFailures();
-		for (org.junit.runner.notification.Failure failure : failures) System.out.println(failure.getTrace());
+		List<Failure> failures = JUnitCore.runClasses(Launcher.class).getFailures();
+		for (Failure failure : failures) System.out.println(failure.getTrace());
 		System.exit(failures.isEmpty() ? 0 : 1);
 	}
 
@@ -71,7 +75,7 @@ public class Launcher {
 		for (String argument : arguments) {
 			int eq = argument.indexOf('=');
 			if (argument.startsWith("cmdline=")) {
-				try (FileOutputStream out = app.openFileOutput("commandlineeditor.prefs", 0)) {
+				try (FileOutputStream out = app.openFileOutput("commandlineeditor.prefs", Context.MODE_PRIVATE)) {
 					out.write(argument.substring(eq + 1).getBytes("UTF-8"));
 				}
 			} else if (eq > 0) {
@@ -100,7 +104,7 @@ public class Launcher {
 					: shadowOf(activity).getLastRequestedPermission().requestedPermissions;
 			System.out.println("launcher: permissions asked: " + asked.length + ", all denied");
 			int[] results = new int[asked.length];
-			java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
 			activity.onRequestPermissionsResult(111, asked, results);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -118,7 +122,7 @@ public class Launcher {
 				+ (activity.contentLayout.getParent() != null && content != null) + ", holds " + views);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) System.out.println("launcher: started " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && dialog.isShowing()) {
 				TextView message = dialog.findViewById(android.R.id.message);
 				System.out.println("launcher: dialog: " + (message == null ? "" : message.getText()));

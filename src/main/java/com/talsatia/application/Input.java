@@ -368,9 +368,9 @@ public class Input {
           return TriState.TRUE;
       }
       if (KeyEvent.KEYCODE_VOLUME_UP == aKeyCode || KeyEvent.KEYCODE_VOLUME_DOWN == aKeyCode) {
-          // Volume keys schedule ActivityFinishTask after 500 ms and return FALSE so the key is
+          // Volume keys schedule HideSystemUiTask after 500 ms and return FALSE so the key is
           // still handled elsewhere.
-          TalsatiaBridge.mOwnerActivity.getWindow().getDecorView().postDelayed(new ActivityFinishTask(this), 500);
+          TalsatiaBridge.mOwnerActivity.getWindow().getDecorView().postDelayed(new HideSystemUiTask(this), 500);
 		  return TriState.FALSE;
       }
 

@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(okMessage,
-					new DialogDismissListener(this)
+					new QuitGameListener(this)
 				);
 			builder.create().show();
 		}
@@ -627,7 +627,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			.setCancelable(false)
 			.setTitle(getResources().getString(R.string.permission_title))
 			.setMessage(getResources().getString(R.string.permission_needed))
-			.setPositiveButton(getResources().getString(R.string.app_configuration), new ExitAppListener(this))
+			.setPositiveButton(getResources().getString(R.string.app_configuration), new OpenAppSettingsListener(this))
 			.show();
 	}
 

@@ -39,8 +39,8 @@ public class TextQueryManager {
 		return TalsatiaBridge.mOwnerActivity.textQueryManager.getTextQuery(aHandle).state;
 	}
 		
-	public static final int NewTextQuery(String aTitle, String aText, String aInitialText, int maxChars, int buttonsType, String allowedChars) {
-	   return TalsatiaBridge.mOwnerActivity.textQueryManager.newTextQueryDialog(aTitle, aText, aInitialText, maxChars, buttonsType, allowedChars); 
+	public static final int NewTextQuery(String aTitle, String aText, String aInitialText, int maxChars, int inputType, String allowedChars) {
+	   return TalsatiaBridge.mOwnerActivity.textQueryManager.newTextQueryDialog(aTitle, aText, aInitialText, maxChars, inputType, allowedChars); 
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public class TextQueryManager {
 		return new TextQuery(this);
 	}
 	
-	public int newTextQueryDialog(String aTitle, String aText, String aInitialText, int maxChars, int buttonsType, String allowedChars) {
+	public int newTextQueryDialog(String aTitle, String aText, String aInitialText, int maxChars, int inputType, String allowedChars) {
 		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[TextQueryManager] newTextQueryDialog <handle:%d>", sHackTextQuery+1));
 
 		StringBuilder initialText = new StringBuilder();
@@ -87,7 +87,7 @@ public class TextQueryManager {
 		// handle at once.
 		final CountDownLatch latch = new CountDownLatch(1);
 
-		ownerActivity.runOnUiThread(new TextQueryDialog(this, newQuery.handle, ownerActivity, aTitle, aText, latch, queryText, maxChars, allowedChars, buttonsType));
+		ownerActivity.runOnUiThread(new TextQueryDialog(this, newQuery.handle, ownerActivity, aTitle, aText, latch, queryText, maxChars, allowedChars, inputType));
 
 		if (BuildConfig.DEBUG) Log.v("krm_java", "[TextQueryManager] newTextQueryDialog->%d, newQuery.handle");
 

@@ -48,7 +48,7 @@ public class TextQueryTest {
 	}
 
 	@Test
-	public void maxCharsAllowedCharsAndButtonsTypeShapeTheField() {
+	public void maxCharsAllowedCharsAndInputTypeShapeTheField() {
 		Host.start();
 		int pin = TextQueryManager.NewTextQuery("PIN", "", "", 4, 1, "0123456789");
 		int password = TextQueryManager.NewTextQuery("Password", "", "", 6, 3, "");

@@ -3,9 +3,9 @@ package com.talsatia.application;
 /**
  * Runnable that hides the owner activity's system UI again each time it runs.
  */
-final class ActivityFinishTask implements Runnable
+final class HideSystemUiTask implements Runnable
 {
-	ActivityFinishTask(Input parent)
+	HideSystemUiTask(Input parent)
 	{
 		this.input = parent;
 	}

@@ -2,7 +2,7 @@ package com.talsatia.application;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener implements DialogInterface.OnClickListener {
+final class QuitGameListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
     /**
@@ -12,7 +12,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
         this.activity.quitGame();
     }
 
-    DialogDismissListener(MainActivity mainactivity) {
+    QuitGameListener(MainActivity mainactivity) {
         this.activity = mainactivity;
     }
 }

@@ -3,7 +3,7 @@ package com.talsatia.application;
 import android.content.DialogInterface;
 import android.util.Log;
 
-final class ExitAppListener implements DialogInterface.OnClickListener {
+final class OpenAppSettingsListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
 
@@ -15,7 +15,7 @@ final class ExitAppListener implements DialogInterface.OnClickListener {
         this.activity.openAppSettings();
     }
 
-    ExitAppListener(MainActivity mainactivity) {
+    OpenAppSettingsListener(MainActivity mainactivity) {
         this.activity = mainactivity;
     }
 }

@@ -12,7 +12,7 @@ public class TextQueryManager {
 	/**
 	 * Pre-incremented before use, so the first handle given out is 2.
 	 */
-	private static int sHackTextQuery = 1;
+	private static int sLastQueryHandle = 1;
 	/**
 	 * Static but replaced by the constructor, so creating a manager discards every earlier query.
 	 */
@@ -61,7 +61,7 @@ public class TextQueryManager {
 	}
 	
 	public int newTextQueryDialog(String aTitle, String aText, String aInitialText, int maxChars, int inputType, String allowedChars) {
-		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[TextQueryManager] newTextQueryDialog <handle:%d>", sHackTextQuery+1));
+		if (BuildConfig.DEBUG) Log.d("krm_java", String.format("[TextQueryManager] newTextQueryDialog <handle:%d>", sLastQueryHandle+1));
 
 		StringBuilder initialText = new StringBuilder();
 		
@@ -74,7 +74,7 @@ public class TextQueryManager {
 		String queryText = initialText.toString();
 
 		final TextQuery newQuery = new TextQuery(this);
-		newQuery.handle = ++sHackTextQuery;
+		newQuery.handle = ++sLastQueryHandle;
 		newQuery.text = queryText;
 		newQuery.state = 1; //PENDING
 		newQuery.timeMillis = Calendar.getInstance().getTimeInMillis();
